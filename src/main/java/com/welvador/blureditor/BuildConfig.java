@@ -1,0 +1,13 @@
+package com.welvador.blureditor;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.welvador.blureditor";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "flavor2";
+  public static final int VERSION_CODE = 4;
+  public static final String VERSION_NAME = "2.0";
+}

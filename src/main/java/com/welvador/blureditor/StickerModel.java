@@ -1,0 +1,24 @@
+package com.welvador.blureditor;
+
+public class StickerModel {
+
+    public  int mMaskId;
+    public  int mStickerId;
+    public  boolean mSelected = false;
+    public int mType = 0;
+    public  int mButton = 0;
+
+
+    /**
+     * Arguments come sticker id first, then mask id; selection and type always start at false and
+     * 0.
+     */
+    public StickerModel(int mStickerId,int mMaskid, int mButton){
+        mMaskId = mMaskid;
+        this.mStickerId = mStickerId;
+        mSelected = false;
+        mType = 0;
+        this.mButton = mButton;
+    }
+
+}
