@@ -164,10 +164,11 @@ class StickerClickListener implements View.OnClickListener {
             // Keeps a single selection by clearing the previously selected model.
             if (mSelectedModel != null) {
                 mSelectedModel.mSelected = false;
+                notifyItemChanged(moviesList.indexOf(mSelectedModel));
             }
             mSelectedModel = model;
 
-            notifyItemChanged(1);
+            notifyItemChanged(moviesList.indexOf(model));
             showInterstitial();
         }
     }

@@ -441,7 +441,7 @@ public class StickerView extends View implements IBlurrController.IStckerControl
        void updateZoomView(Bitmap entity);
     }
 
-    IOnImageAvailable mListener ;
+    DrawingView.IOnImageAvailable mListener ;
 
     private void restoreCanvas(){
         isRestore = true;
@@ -531,7 +531,7 @@ public class StickerView extends View implements IBlurrController.IStckerControl
         invalidate();
     }
 
-    public void setImageAvailableListneer(IOnImageAvailable entity){
+    public void setImageAvailableListneer(DrawingView.IOnImageAvailable entity){
         mListener = entity;
     }
     Bitmap mNewBimap ;
