@@ -414,8 +414,8 @@ public class StickerActivity extends AppCompatActivity
 
         @Override
         public void onCanceled(EasyImage.ImageSource source, int type) {
-            // On a gallery cancel, any leftover camera file is deleted.
-            if (source == EasyImage.ImageSource.GALLERY) {
+            // On a camera cancel, the file prepared for the capture is deleted.
+            if (source == EasyImage.ImageSource.CAMERA) {
                 File photoFile = EasyImage.lastlyTakenButCanceledPhoto(StickerActivity.this);
                 if (photoFile != null) photoFile.delete();
             }

@@ -28,8 +28,6 @@ public class BlurrControllerFragment extends Fragment implements View.OnClickLis
 	AdRequest adRequest;
 
 	SeekBar mBlurrCapaicty;
-	SeekBar mBrushSize;
-	SeekBar mBrushOffset;
 
 	IBlurrController mBLurrController;
 
@@ -74,10 +72,10 @@ public class BlurrControllerFragment extends Fragment implements View.OnClickLis
 		view.findViewById(R.id.undo_button).setOnClickListener(this);
 		view.findViewById(R.id.fit_button).setOnClickListener(this);
 
-		mBrushSize = (SeekBar) view.findViewById(R.id.brush_size);
-		mBrushSize.setOnSeekBarChangeListener(new BrushSizeSeekListener());
-		mBrushOffset = (SeekBar) view.findViewById(R.id.brush_offset);
-		mBrushOffset.setOnSeekBarChangeListener(new OffsetSeekListener());
+		((SeekBar) view.findViewById(R.id.brush_size))
+				.setOnSeekBarChangeListener(new BrushSizeSeekListener());
+		((SeekBar) view.findViewById(R.id.brush_offset))
+				.setOnSeekBarChangeListener(new OffsetSeekListener());
 		mBlurrCapaicty = (SeekBar) view.findViewById(R.id.blurr_opacity);
 		mBlurrCapaicty.setOnSeekBarChangeListener(new OpacitySeekListener());
 	}
