@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.welvador.blureditor.View.TutorialFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,5 +29,16 @@ public class AppStartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void eachHomeButtonOpensItsScreen() {
+        LaunchActivity home = Robolectric.setupActivity(LaunchActivity.class);
+        int[] buttons = {R.id.blur_editor_button, R.id.sticker_blur_button, R.id.simple_blur_button, R.id.tutorial_button};
+        Class<?>[] screens = {BlurrActivtiy.class, StickerActivity.class, SecondMainActiivty.class, TutorialFragment.class};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
