@@ -70,9 +70,9 @@ public class StickerView extends View implements IBlurrController.IStckerControl
         touchY = 0;
         scaleFactor = 1.0f;
         try {
-            // Resources are decoded again only when the sticker id changes. A change of type alone
-            // just redraws.
-            if (mStickerID != mstickerId) {
+            // Resources are decoded again when the sticker id changes or a new blur or picture
+            // dropped the mask. A change of type alone just redraws.
+            if (mStickerID != mstickerId || mask == null) {
                 this.mStickerID = mstickerId;
                 this.mMaskID = mMaskId;
                 setUpMaskAndSticker();
