@@ -15,6 +15,14 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /**
+     * No ad ever loads, so the banner takes no height, as an unloaded one does.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+    }
+
     public void loadAd(AdRequest adRequest) {
     }
 
