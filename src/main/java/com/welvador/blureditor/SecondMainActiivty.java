@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
+import com.welvador.blureditor.blurrprocessor.BlurrProcesser;
 import com.welvador.blureditor.imagepicker.DefaultCallback;
 import com.welvador.blureditor.imagepicker.EasyImage;
 
@@ -211,17 +211,7 @@ public class SecondMainActiivty extends AppCompatActivity implements
      * both axes. bm is recycled, so the caller must drop every reference to it.
      */
     public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
-        int width = bm.getWidth();
-        int height = bm.getHeight();
-        float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newHeight) / height;
-
-        Matrix matrix = new Matrix();
-        matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(
-                bm, 0, 0, width, height, matrix, false);
-        bm.recycle();
-        return resizedBitmap;
+        return BlurrProcesser.getResizedBitmap(bm, newWidth, newHeight);
     }
 
 
