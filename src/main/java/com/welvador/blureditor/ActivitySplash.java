@@ -20,6 +20,7 @@ public class ActivitySplash extends AppCompatActivity {
 
     private InterstitialAd mInterstitialAd;
     private ProgressBar progressBar;
+    private CountDownTimer mTimer;
 
 
     public void loadAd()
@@ -49,7 +50,7 @@ public class ActivitySplash extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // The countdown gives the interstitial 2.5 seconds to load; ticks do nothing, and only the
         // finish decides whether to show the ad or go straight on.
-        new CountDownTimer(2500, 500) {
+        mTimer = new CountDownTimer(2500, 500) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -77,5 +78,13 @@ public class ActivitySplash extends AppCompatActivity {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Leaving the splash before the countdown ends stops it, so nothing opens afterwards.
+        mTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -272,8 +272,9 @@ public class BlurrActivtiy extends AppCompatActivity implements View.OnClickList
             if(bitmap!=null){
 
                 // Only the file name is kept, with a prefix. For example, ".../IMG_1.jpg" becomes
-                // "DSLR_IMG_1.jpg", and sharing looks for it under Utils.getAppDir(). If decoding
-                // gives null, mFilePath keeps the full picked path.
+                // "DSLR_IMG_1.jpg". If decoding gives null, mFilePath keeps the full picked path.
+                // Saving replaces it with the saved file's name, which sharing looks for under
+                // Utils.getAppDir().
                 mFilePath="DSLR_"+mFilePath.substring(mFilePath.lastIndexOf("/")+1);
 
                 mCanvasFragment.changeBitmap(bitmap);
@@ -395,9 +396,10 @@ public class BlurrActivtiy extends AppCompatActivity implements View.OnClickList
         {
             showInterstitial();
             // The file is named by the current time to the second, in the form
-            // yyyyMMdd_HHmmss.jpg.
+            // yyyyMMdd_HHmmss.jpg, and the save screen's shares send that file.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            mCanvasFragment.saveImage(timeStamp+".jpg");
+            mFilePath=timeStamp+".jpg";
+            mCanvasFragment.saveImage(mFilePath);
 
             // The save screen slides in over save_layout; mSavedFragment stays non-null until
             // onSaveBackPressed removes it.
@@ -470,6 +472,7 @@ public class BlurrActivtiy extends AppCompatActivity implements View.OnClickList
         @Override
         public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
             e.printStackTrace();
+            Toast.makeText(BlurrActivtiy.this,"Unable to load image Please try Again",Toast.LENGTH_SHORT).show();
         }
 
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -103,9 +103,12 @@ public class DrawingView extends View implements IBlurrController {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Each measure pass records the position again, and the first touch overwrites it.
-        mInitialX = getX();
-        mInitialY = getY();
+        // Measure passes record the position only until the first touch, which records it for
+        // good, so a later pass after a pan does not take the panned place as the initial one.
+        if (mFirstTimeDrawing) {
+            mInitialX = getX();
+            mInitialY = getY();
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -514,6 +517,8 @@ public class DrawingView extends View implements IBlurrController {
                 updateBitmapFromCanvas(touchX, touchY);
                 drawLineBasedOnSelection(touchX, touchY);
                 break;
+            // A cancel (a parent took the gesture) ends the stroke as a lift does.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mDrawCircle = false;
                 mListener.onEndTouch();
@@ -572,15 +577,15 @@ public class DrawingView extends View implements IBlurrController {
         invalidate();
 
         // A value starting with # gives a plain color and removes any shader. Any other value
-        // tiles the sample_image drawable instead. A null value throws.
+        // names a drawable of this app (e.g. "sample_image") to tile instead. A null value throws.
         if (newColor.startsWith("#")) {
             // set the color to paint
             paintColor = Color.parseColor(newColor);
             drawPaint.setColor(paintColor);
             drawPaint.setShader(null);
         } else {
-            getResources().getIdentifier(newColor, "drawable", "com.example.drawingfun");
-            Bitmap storeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sample_image);
+            int patternId = getResources().getIdentifier(newColor, "drawable", getContext().getPackageName());
+            Bitmap storeBitmap = BitmapFactory.decodeResource(getResources(), patternId);
             BitmapShader shader = new BitmapShader(storeBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             drawPaint.setColor(0xffffffff);
             drawPaint.setShader(shader);

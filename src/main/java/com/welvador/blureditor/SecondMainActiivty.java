@@ -23,6 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.welvador.blureditor.blurrprocessor.BlurrProcesser;
@@ -203,6 +204,8 @@ public class SecondMainActiivty extends AppCompatActivity implements
         theInstrinsic.setInput(tmpIn);
         theInstrinsic.forEach(tmpOut);
         tmpOut.copyTo(dst);
+        // The result is copied out, so the context and what was made on it are released.
+        rs.destroy();
         return dst;
     }
 
@@ -246,6 +249,7 @@ public class SecondMainActiivty extends AppCompatActivity implements
         @Override
         public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
             e.printStackTrace();
+            Toast.makeText(SecondMainActiivty.this, "Unable to load image Please try Again", Toast.LENGTH_SHORT).show();
         }
 
         @Override

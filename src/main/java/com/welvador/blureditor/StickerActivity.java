@@ -177,8 +177,9 @@ public class StickerActivity extends AppCompatActivity
             // The canvas bitmap changes only when decoding yields a bitmap.
             Bitmap imageBitmap = Utils.modifyOrientation(BitmapFactory.decodeFile(mFilePath), mFilePath);
             if (imageBitmap != null) {
-                // The share name is "DSLR_" plus the picked file's base name, e.g.
-                // ".../Pictures/img1.jpg" becomes "DSLR_img1.jpg".
+                // The name is "DSLR_" plus the picked file's base name, e.g.
+                // ".../Pictures/img1.jpg" becomes "DSLR_img1.jpg"; saving replaces it with the
+                // saved file's name.
                 mFilePath = "DSLR_" + mFilePath.substring(mFilePath.lastIndexOf("/") + 1);
                 mCanvasFragment.changeBitmap(imageBitmap);
             }
@@ -315,9 +316,10 @@ public class StickerActivity extends AppCompatActivity
             mControllerFragment.onPositiveClicked();
         } else if (type == 1) {
             // The name is a timestamp to the second, so two saves within the same second get the
-            // same name.
+            // same name. The save screen's shares send this file.
             String date = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            mCanvasFragment.saveImage(date + ".jpg");
+            mFilePath = date + ".jpg";
+            mCanvasFragment.saveImage(mFilePath);
             mSavedFragment = new SaveImageFragment();
             findViewById(R.id.save_layout).setVisibility(View.VISIBLE);
             FragmentTransaction mfragmentTransaction1 = getSupportFragmentManager().beginTransaction();
@@ -404,6 +406,7 @@ public class StickerActivity extends AppCompatActivity
         @Override
         public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
             e.printStackTrace();
+            Toast.makeText(StickerActivity.this, "unable to load image Please try Again", Toast.LENGTH_SHORT).show();
         }
 
         @Override

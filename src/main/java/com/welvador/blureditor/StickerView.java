@@ -64,15 +64,15 @@ public class StickerView extends View implements IBlurrController.IStckerControl
 
     @Override
     public void onStickerSelect(int mstickerId,int mMaskId, int mType) {
-        // Position and scale reset on every selection. When the same sticker is chosen again, its
-        // bitmaps are kept and the mask stays at the origin.
+        // Position and scale reset on every selection. When the same sticker and mask are chosen
+        // again, their bitmaps are kept and the mask stays at the origin.
         touchX = 0;
         touchY = 0;
         scaleFactor = 1.0f;
         try {
-            // Resources are decoded again when the sticker id changes or a new blur or picture
-            // dropped the mask. A change of type alone just redraws.
-            if (mStickerID != mstickerId || mask == null) {
+            // Resources are decoded again when the sticker or mask id changes or a new blur or
+            // picture dropped the mask. A change of type alone just redraws.
+            if (mStickerID != mstickerId || mMaskID != mMaskId || mask == null) {
                 this.mStickerID = mstickerId;
                 this.mMaskID = mMaskId;
                 setUpMaskAndSticker();
@@ -128,6 +128,8 @@ public class StickerView extends View implements IBlurrController.IStckerControl
         isBlurr = false;
         setDrawingCacheEnabled(true);
         scaleGestureDetector = new ScaleGestureDetector(context, new ScaleListener());
+        // The touch handlers ask this same detector whether a pinch is in progress.
+        scaleDetector = scaleGestureDetector;
         rotateGestureDetector = new RotateGestureDetector(context, new RotateListener());
         moveGestureDetector = new MoveGestureDetector(context, new MoveListener());
         gestureDetectorCompat = new GestureDetectorCompat(context, new TapsListener());
@@ -478,7 +480,8 @@ public class StickerView extends View implements IBlurrController.IStckerControl
         drawPaint.setAlpha(paintAlpha);
         BitmapShader shader = new BitmapShader(mBitmap,
                 Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        drawPaint.setColor(Color.WHITE);
+        // White at the chosen alpha: a plain white would set the alpha back to 255.
+        drawPaint.setColor(Color.argb(paintAlpha, 255, 255, 255));
         drawPaint.setShader(shader);
 
     }
@@ -492,12 +495,12 @@ public class StickerView extends View implements IBlurrController.IStckerControl
 
             drawPaint.setShader(null);
         } else {
-            this.getResources().getIdentifier(newColor, "drawable", "com.example.drawingfun");
+            int patternId = this.getResources().getIdentifier(newColor, "drawable", getContext().getPackageName());
 
-            Bitmap resourceBitmap = BitmapFactory.decodeResource(this.getResources(),R.drawable.sample_image);
+            Bitmap resourceBitmap = BitmapFactory.decodeResource(this.getResources(),patternId);
 
-            // Other values paint with the sample_image drawable, tiled with REPEAT in both
-            // directions.
+            // Other values name a drawable of this app (e.g. "sample_image") to paint with, tiled
+            // with REPEAT in both directions.
             BitmapShader shader = new BitmapShader(resourceBitmap,
                     Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             drawPaint.setColor(Color.WHITE);
@@ -544,10 +547,12 @@ public class StickerView extends View implements IBlurrController.IStckerControl
 
         float x = event.getX();
         float y = event.getY();
-        // Only ACTION_MOVE repositions the mask; other actions just redraw.
+        // Only ACTION_MOVE repositions the mask; other actions just redraw. onDraw shifts the
+        // mask by 50 and then scales it, so the position is taken back through both to put the
+        // mask's centre under the finger.
         if(event.getAction() == MotionEvent.ACTION_MOVE  ) {
-            touchX = (int) x - mask.getWidth() / 2;
-            touchY = (int) y - mask.getHeight() / 2;
+            touchX = (int) ((x - 50) / scaleFactor - mask.getWidth() / 2f);
+            touchY = (int) ((y - 50) / scaleFactor - mask.getHeight() / 2f);
 
         }
         invalidate();

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -246,6 +247,12 @@ public class BlurrEditorTest {
         assertEquals(View.VISIBLE, saveLayout.getVisibility());
         ImageView shown = activity.findViewById(R.id.saved_image);
         assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(edited));
+        PackageInfo twitter = new PackageInfo();
+        twitter.packageName = "com.twitter.android";
+        shadowOf(activity.getPackageManager()).installPackage(twitter);
+        click(R.id.twitter); // newest first: the editor's share of the saved file, then the screen's own
+        assertEquals(files[0].getAbsolutePath(), StickerBlurTest.stream(shadowOf(activity).getNextStartedActivity()).getPath());
+        assertEquals("content", StickerBlurTest.stream(shadowOf(activity).getNextStartedActivity()).getScheme());
         click(R.id.facebook);
         assertEquals("This Application is not Available", ShadowToast.getTextOfLatestToast());
         click(R.id.back_icon);

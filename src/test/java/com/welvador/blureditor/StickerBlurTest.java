@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -183,16 +186,37 @@ public class StickerBlurTest {
     }
 
     @Test
-    public void moveGestureMovesTheHole() {
+    public void moveGestureMovesTheHoleAndPanMovesTheView() {
         start();
         Bitmap blurred = shot(), sharp = sharp();
         tap(0);
-        drag(canvas, 210, 170, 40, 70);
-        // the finger sets the box's corner: the hole is now at (90, 120), on the circle's left edge
+        drag(canvas, 210, 170, 90, 120);
+        // the hole is centred under the finger, on the circle's left edge
         Bitmap moved = shot();
         assertTrue(diff(sharp, blurred, 90, 120, true) > 1000);
         assertEquals(0, diff(moved, sharp, 90, 120, true));
         assertEquals(0, diff(moved, blurred, 90, 120, false));
+
+        StickerView sticker = (StickerView) canvas;
+        float x = sticker.getX();
+        long t = SystemClock.uptimeMillis();
+        sticker.onTouchPan(sticker, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        sticker.onTouchPan(sticker, MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 130, 100, 0));
+        assertEquals(x + 30, sticker.getX(), 0.01f);
+    }
+
+    @Test
+    public void anotherMaskForTheSameStickerCutsThatMask() {
+        start();
+        StickerView sticker = (StickerView) canvas;
+        activity.findViewById(R.id.checkbox_icon).performClick(); // outline off: only the hole shows
+        idle();
+        sticker.onStickerSelect(R.drawable.square_border, R.drawable.square_white, 0);
+        Bitmap square = shot();
+        sticker.onStickerSelect(R.drawable.apple_border, R.drawable.apple_white, 0);
+        assertFalse(shot().sameAs(square));
+        sticker.onStickerSelect(R.drawable.apple_border, R.drawable.square_white, 0);
+        assertTrue(shot().sameAs(square));
     }
 
     @Test
@@ -262,6 +286,20 @@ public class StickerBlurTest {
                 o.outMimeType + " " + o.outWidth + "x" + o.outHeight);
         assertEquals(View.VISIBLE, saveLayout.getVisibility());
         assertTrue(saveLayout.findViewById(R.id.saved_image).isShown());
+
+        PackageInfo twitter = new PackageInfo();
+        twitter.packageName = "com.twitter.android";
+        shadowOf(activity.getPackageManager()).installPackage(twitter);
+        activity.findViewById(R.id.twitter).performClick();
+        idle();
+        // newest first: the activity's share of the saved file, then the screen's own
+        assertEquals(saved[0].getAbsolutePath(), stream(shadowOf(activity).getNextStartedActivity()).getPath());
+        assertEquals("content", stream(shadowOf(activity).getNextStartedActivity()).getScheme());
+    }
+
+    /** The stream a share chooser sends. */
+    static Uri stream(Intent chooser) {
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     @Test

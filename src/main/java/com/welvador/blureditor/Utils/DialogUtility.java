@@ -149,7 +149,7 @@ public class DialogUtility {
         builder.setMessage(message);
 
         //set positive button and its callback
-        builder.setPositiveButton(0, new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 if (callback != null)
@@ -162,7 +162,7 @@ public class DialogUtility {
         builder.setIcon(0);
 
         //set negative button and its callback
-        builder.setNegativeButton(0, new DismissClickListener());
+        builder.setNegativeButton(R.string.cancel, new DismissClickListener());
 
         AlertDialog aDialog = builder.create();
         aDialog.show();
@@ -184,7 +184,7 @@ public class DialogUtility {
         builder.setMessage(message);
 
         //set positive button and its callback
-        builder.setPositiveButton(0, new EmptyClickListener());
+        builder.setPositiveButton(R.string.ok, new EmptyClickListener());
 
         AlertDialog aDialog = builder.create();
         aDialog.show();
@@ -192,7 +192,7 @@ public class DialogUtility {
     }
 
     /**
-     * button1Color is applied as a color value, not a resource id. Negative values keep the themed
+     * button1Color is applied as a color value, not a resource id. 0 (transparent) keeps the themed
      * color.
      */
     public static void showCancelDialog(Context context, String title, String message, int button1Color, final IOnAlertBoxClickCallback callback) {
@@ -204,7 +204,7 @@ public class DialogUtility {
         builder.setMessage(message);
 
         //set positive button and its callback
-        builder.setPositiveButton(0, new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 if (callback != null)
@@ -228,7 +228,7 @@ public class DialogUtility {
 
         // Read after show(), since the button is not created before then.
         Button btn = aDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        if(button1Color >=0)
+        if(button1Color !=0)
             btn.setTextColor(button1Color);
     }
 
@@ -268,7 +268,7 @@ public class DialogUtility {
             new AlertDialog.Builder(context)
                     .setTitle("Video Error")
                     .setMessage(message)
-                    .setPositiveButton(0, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -276,7 +276,7 @@ public class DialogUtility {
                         }
                     })
                     .setIcon(0)
-                    .setNegativeButton(0, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -305,7 +305,7 @@ public class DialogUtility {
         builder.setMessage(message);
         builder.setCancelable(true);
         //set positive button and its callback
-        builder.setPositiveButton(0, new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             }
@@ -324,7 +324,7 @@ public class DialogUtility {
         builder.setMessage(title);
         builder.setCancelable(true);
         //set positive button and its callback
-        builder.setPositiveButton(0, new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // cancel() also dismisses, so the dismiss listener below reports this tap.
                 dialog.cancel();

@@ -233,7 +233,8 @@ public class BlurrCanvasFragment extends Fragment implements IBlurrController, D
 
     /**
      * fileName is taken as a file name inside Utils.getAppDir(); an existing file with that name
-     * is overwritten. Returns the absolute path, or null if an I/O error occurs.
+     * is overwritten. Returns the absolute path, or null if the encoding or an I/O operation
+     * fails.
      */
     private String storeImage(String fileName) {
         Bitmap bitmap = mDrawingView.getCurrentCache();
@@ -242,15 +243,25 @@ public class BlurrCanvasFragment extends Fragment implements IBlurrController, D
             mediaStorageDir.mkdirs();
         }
         File pictureFile = new File(mediaStorageDir, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+            fos = new FileOutputStream(pictureFile);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos))
+                return null;
             fos.flush();
             fos.close();
             return pictureFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Closes the stream on the error paths too; after the close above this does nothing.
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -93,7 +94,9 @@ public class SaveImageFragment extends Fragment implements View.OnClickListener 
 		mShareIcon.setOnClickListener(this);
 		mInstaIcon.setOnClickListener(this);
 		mTwitterIcon.setOnClickListener(this);
-		bmp = mContentImage.getDrawingCache();
+		// The shares send the previewed bitmap itself; the view's drawing cache is off and
+		// empty before layout.
+		bmp = ((BitmapDrawable) mContentImage.getDrawable()).getBitmap();
 	}
 
 	@Override
@@ -106,7 +109,7 @@ public class SaveImageFragment extends Fragment implements View.OnClickListener 
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("image/*");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra(Intent.EXTRA_STREAM, bmp);
+				intent.putExtra(Intent.EXTRA_STREAM, getImageUri(getActivity(), bmp));
 				intent.setPackage("com.facebook.katana");
 				startActivity(Intent.createChooser(intent, "Share via"));
 				showInterstitial();
@@ -120,7 +123,7 @@ public class SaveImageFragment extends Fragment implements View.OnClickListener 
 				Intent intent1 = new Intent(Intent.ACTION_SEND);
 				intent1.setType("image/*");
 				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent1.putExtra(Intent.EXTRA_STREAM, bmp);
+				intent1.putExtra(Intent.EXTRA_STREAM, getImageUri(getActivity(), bmp));
 				intent1.setPackage("com.instagram.android");
 				startActivity(Intent.createChooser(intent1, "Share via"));
 				showInterstitial();
@@ -134,7 +137,7 @@ public class SaveImageFragment extends Fragment implements View.OnClickListener 
 				Intent intent2 = new Intent(Intent.ACTION_SEND);
 				intent2.setType("image/*");
 				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.putExtra(Intent.EXTRA_STREAM, bmp);
+				intent2.putExtra(Intent.EXTRA_STREAM, getImageUri(getActivity(), bmp));
 				intent2.setPackage("com.twitter.android");
 				startActivity(Intent.createChooser(intent2, "Share via"));
 				showInterstitial();
@@ -148,7 +151,7 @@ public class SaveImageFragment extends Fragment implements View.OnClickListener 
 			Intent intent3 = new Intent(Intent.ACTION_SEND);
 			intent3.setType("image/*");
 			intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent3.putExtra(Intent.EXTRA_STREAM, bmp);
+			intent3.putExtra(Intent.EXTRA_STREAM, getImageUri(getActivity(), bmp));
 			startActivity(intent3);
 			break;
 		case R.id.back_icon:
@@ -178,7 +181,7 @@ public class SaveImageFragment extends Fragment implements View.OnClickListener 
 
 	/**
 	 * Inserts the bitmap into the system image store under the title "Title" and returns the URI
-	 * string it gives back, parsed.
+	 * string it gives back, parsed. The shares send this content URI, which other apps can read.
 	 */
 	public Uri getImageUri(Context inContext, Bitmap inImage) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

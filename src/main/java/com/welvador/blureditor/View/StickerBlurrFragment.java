@@ -228,8 +228,8 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
 
     /**
      * filePath is taken as a file name inside Utils.getAppDir(), and an existing file with that
-     * name is overwritten. This returns the absolute path, or null if an I/O error occurs, and
-     * shows no toast.
+     * name is overwritten. This returns the absolute path, or null if the encoding or an I/O
+     * operation fails, and shows no toast.
      */
     private String storeImage(String filePath) {
         Bitmap bitmap = mStickerViw.getCurrentCache();
@@ -244,9 +244,8 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
         try {
             fos = new FileOutputStream(pictureFile);
             try {
-                // The result of compress is ignored, so the path is returned even when encoding
-                // fails.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos))
+                    return null;
                 fos.flush();
                 fos.close();
 
@@ -260,6 +259,14 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
 
                 e.printStackTrace();
                 return null;
+            } finally {
+                // Closes the stream on the error paths too; after the close above this does
+                // nothing.
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         } catch (FileNotFoundException e1) {
@@ -285,10 +292,12 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
         try {
             fos = new FileOutputStream(pictureFile);
             try {
-                // The success toast appears only when compress returns true, but the path is
-                // returned either way.
+                // The success toast appears only when compress returns true; otherwise null is
+                // returned and nothing is shared.
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos))
                     Toast.makeText(getContext(), "Image Successfully save in " + pictureFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                else
+                    return null;
 
                 fos.flush();
                 fos.close();
@@ -307,6 +316,14 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
                 Toast.makeText(getContext(), "Sorry Couldnt Save your File", Toast.LENGTH_SHORT).show();
 
                 return null;
+            } finally {
+                // Closes the stream on the error paths too; after the close above this does
+                // nothing.
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         } catch (FileNotFoundException e1) {

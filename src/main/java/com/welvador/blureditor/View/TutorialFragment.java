@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class TutorialFragment extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = "TutorialFragment";
-    private static ViewPager mPager;
+    private ViewPager mPager;
     private static final Integer[] IMAGES = {R.drawable.bottom_toolbar, R.drawable.top_toolbar};
     private ArrayList<Integer> ImagesArray = new ArrayList<Integer>();
     private static int NUM_PAGES = 0;

@@ -61,6 +61,8 @@ public class BlurrProcesser {
         theInstrinsic.setInput(tmpIn);
         theInstrinsic.forEach(tmpOut);
         tmpOut.copyTo(dst);
+        // The result is copied out, so the context and what was made on it are released.
+        rs.destroy();
         return dst;
     }
 
