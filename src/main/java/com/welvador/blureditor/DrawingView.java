@@ -55,7 +55,7 @@ public class DrawingView extends View implements IBlurrController {
     private volatile ArrayList<DrawingObject> mDrawingPath, mAntiDrawingPath;
     private volatile DrawingObject mCurretDrawingObject;
     private static final String TAG = "DrawingView";
-    private int mBlurrType = 1;
+    private int mBlurrType = IActions.ICLEARBLURR;
 
     IOnImageAvailable mListener;
     private volatile boolean mReading = false, mReadingAntiObject = false;
@@ -317,7 +317,7 @@ public class DrawingView extends View implements IBlurrController {
         // To to intialize all the objects
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
 
         // drawing defaults
         paint.setStyle(Paint.Style.STROKE);
@@ -371,7 +371,7 @@ public class DrawingView extends View implements IBlurrController {
         BitmapShader shader = new BitmapShader(burrBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         // With a shader the color is not used, but its alpha still applies, so opaque white keeps
         // strokes fully opaque.
-        drawPaint.setColor(0xffffffff);
+        drawPaint.setColor(Color.WHITE);
         drawPaint.setShader(shader);
 
     }
@@ -389,7 +389,7 @@ public class DrawingView extends View implements IBlurrController {
         drawAntiPaint.setStrokeCap(Paint.Cap.ROUND);
         drawAntiPaint.setColor(paintColor);
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        drawAntiPaint.setColor(0xffffffff);
+        drawAntiPaint.setColor(Color.WHITE);
         drawAntiPaint.setShader(shader);
     }
 
@@ -587,7 +587,7 @@ public class DrawingView extends View implements IBlurrController {
             int patternId = getResources().getIdentifier(newColor, "drawable", getContext().getPackageName());
             Bitmap storeBitmap = BitmapFactory.decodeResource(getResources(), patternId);
             BitmapShader shader = new BitmapShader(storeBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            drawPaint.setColor(0xffffffff);
+            drawPaint.setColor(Color.WHITE);
             drawPaint.setShader(shader);
         }
 

@@ -48,7 +48,7 @@ public class StickerView extends View implements IBlurrController.IStckerControl
     private boolean isBlurr = false;
     private float mScaleFactor = 2.1f;
     private Bitmap mOrignalBitmap;
-    private int mBlurrType = 1;
+    private int mBlurrType = IActions.ICLEARBLURR;
     private Bitmap mBurrBitmap;
     private BlurrProcesser blurrProcesser;
 
@@ -523,10 +523,9 @@ public class StickerView extends View implements IBlurrController.IStckerControl
 
         isBlurr = blurr;
         if(isBlurr) {
-            // Type 0 means blur and 2 means the unblurred mode.
-            mBlurrType = 0;
+            mBlurrType = IActions.IBLURR;
         } else {
-            mBlurrType = 2;
+            mBlurrType = IActions.IPAN;
         }
         isRestore = true;
         drawAntiPath.reset();
@@ -677,9 +676,6 @@ public class StickerView extends View implements IBlurrController.IStckerControl
     }
 
     private interface IActions{
-        /**
-         * Action codes 0, 1 and 2 as they stand.
-         */
         int IBLURR = 0;
         int ICLEARBLURR = 1;
         int IPAN = 2;

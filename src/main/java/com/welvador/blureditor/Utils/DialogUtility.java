@@ -166,9 +166,9 @@ public class DialogUtility {
 
         AlertDialog aDialog = builder.create();
         aDialog.show();
-        // -1 is AlertDialog.BUTTON_POSITIVE. getButton returns the button only after show(), so
-        // this line must stay after the show call.
-        aDialog.getButton(-1).setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
+        // getButton returns the button only after show(), so this line must stay after the show
+        // call.
+        aDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
     }
 
     /**
@@ -188,7 +188,7 @@ public class DialogUtility {
 
         AlertDialog aDialog = builder.create();
         aDialog.show();
-        aDialog.getButton(-1).setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
+        aDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
     }
 
     /**
