@@ -263,7 +263,7 @@ public class DrawingView extends View implements IBlurrController {
         this.setDrawingCacheEnabled(true);
         setupDrawing();
         // Base stroke width. A stroke's width is its mRadius times this value.
-        defaultStrokeWidth = (float) getResources().getDimension(R.dimen.brush_store_width);
+        defaultStrokeWidth = getResources().getDimension(R.dimen.brush_store_width);
         isRestore = false;
     }
 
@@ -312,8 +312,8 @@ public class DrawingView extends View implements IBlurrController {
     boolean isRestore;
 
     public void setupDrawing() {
-        dimen = (float) getResources().getDimension(R.dimen.radius);
-        strokeWidth = (float) getResources().getDimension(R.dimen.brush_width);
+        dimen = getResources().getDimension(R.dimen.radius);
+        strokeWidth = getResources().getDimension(R.dimen.brush_width);
         // To to intialize all the objects
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);

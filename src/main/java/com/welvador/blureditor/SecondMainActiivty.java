@@ -20,7 +20,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -60,15 +59,15 @@ public class SecondMainActiivty extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second);
 
-        mZoomView = (ImageView) findViewById(R.id.preivew);
-        ((ImageButton) findViewById(R.id.galary_picker)).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.reset_image)).setOnClickListener(this);
+        mZoomView = findViewById(R.id.preivew);
+        findViewById(R.id.galary_picker).setOnClickListener(this);
+        findViewById(R.id.reset_image).setOnClickListener(this);
 
         // Default image shown until the user picks one; adjustCanvasBoundary replaces it.
         nImageBimap = BitmapFactory.decodeResource(getResources(), R.drawable.face_image);
 
 
-        ToggleButton tgblur = ((ToggleButton) findViewById(R.id.toggle_blurr));
+        ToggleButton tgblur = findViewById(R.id.toggle_blurr);
         tgblur.setOnCheckedChangeListener(new BlurToggleListener());
 
         if (ContextCompat.checkSelfPermission(this,
@@ -84,7 +83,7 @@ public class SecondMainActiivty extends AppCompatActivity implements
 
 
 
-        drawView = (StickerView) findViewById(R.id.drawing);
+        drawView = findViewById(R.id.drawing);
 
         drawView.setImageAvailableListneer(this);
         // The screen width must be read before adjustCanvasBoundary runs, because landscape and
@@ -154,10 +153,10 @@ public class SecondMainActiivty extends AppCompatActivity implements
             float aspect = (float) nImageBimap.getWidth() / (float) nImageBimap.getHeight();
             float drawHeight = getResources().getDimension(R.dimen.draw_height);
             imageHeight = (int) drawHeight;
-            imageWidth = (int) ((aspect * drawHeight));
+            imageWidth = (int) (aspect * drawHeight);
         } else {
             imageWidth = widthPx;
-            imageHeight = (int) ((((float) nImageBimap.getHeight()) / (float) nImageBimap.getWidth()) * imageWidth);
+            imageHeight = (int) ((float) nImageBimap.getHeight() / (float) nImageBimap.getWidth() * imageWidth);
         }
 
         // The layout params and the bitmap get the same size, so one bitmap pixel maps to one view
@@ -174,8 +173,8 @@ public class SecondMainActiivty extends AppCompatActivity implements
 
         // These must be set before createBitmap_ScriptIntrinsicBlur runs, because it scales to
         // originalwidth x originalheight.
-        originalheight = (imageHeight);
-        originalwidth = (imageWidth);
+        originalheight = imageHeight;
+        originalwidth = imageWidth;
         drawView.setAntiDrawing(nImageBimap);
         tem = Bitmap.createScaledBitmap(nImageBimap, originalwidth, originalheight, true);
         drawView.firstsetupdrawing(createBitmap_ScriptIntrinsicBlur(tem, 40));

@@ -102,8 +102,8 @@ class MyViewHolder extends RecyclerView.ViewHolder {
 
     MyViewHolder(View view) {
         super(view);
-        mSticker = (ImageView) view.findViewById(R.id.sticker);
-        mOutLine = (ImageView) view.findViewById(R.id.outline);
+        mSticker = view.findViewById(R.id.sticker);
+        mOutLine = view.findViewById(R.id.outline);
         mOutLine.setBackground(SelectorUtil.setColorState(mContext, android.R.color.transparent, R.color.trasnferent_overlay, R.color.trasnferent_overlay, R.drawable.hover1));
     }
 }

@@ -63,9 +63,9 @@ public class BlurrCanvasFragment extends Fragment implements IBlurrController, D
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void setupView(View view) {
-        mDrawingView = (DrawingView) view.findViewById(R.id.drawing_view);
-        mZoomView = (ImageView) view.findViewById(R.id.zoom_view);
-        mBlurrText = (TextView) view.findViewById(R.id.blurr_text);
+        mDrawingView = view.findViewById(R.id.drawing_view);
+        mZoomView = view.findViewById(R.id.zoom_view);
+        mBlurrText = view.findViewById(R.id.blurr_text);
         // DrawingView calls its listener on every drawing touch, so it is set before any touch.
         mDrawingView.setImageAvailableListneer(this);
         // In pan mode DrawingView leaves the touch unconsumed, so the gesture reaches its parent.

@@ -50,7 +50,7 @@ public class BlurrControllerFragment extends Fragment implements View.OnClickLis
 			// The blur seek bar returns to this value when the opacity dialog is cancelled, until
 			// a change is first confirmed.
 			mInitialOpacityProgress = 24;
-			adView = (AdView) view.findViewById(R.id.adView);
+			adView = view.findViewById(R.id.adView);
 			adRequest = new AdRequest.Builder()
 					.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build();
 			adView.loadAd(adRequest);
@@ -76,7 +76,7 @@ public class BlurrControllerFragment extends Fragment implements View.OnClickLis
 				.setOnSeekBarChangeListener(new BrushSizeSeekListener());
 		((SeekBar) view.findViewById(R.id.brush_offset))
 				.setOnSeekBarChangeListener(new OffsetSeekListener());
-		mBlurrCapaicty = (SeekBar) view.findViewById(R.id.blurr_opacity);
+		mBlurrCapaicty = view.findViewById(R.id.blurr_opacity);
 		mBlurrCapaicty.setOnSeekBarChangeListener(new OpacitySeekListener());
 	}
 

@@ -82,7 +82,7 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 			// The seek bar returns to this value when the opacity dialog is cancelled, until a
 			// change is first confirmed.
 			mInitialOpacityProgress = 24;
-			adView = (AdView) view.findViewById(R.id.adView);
+			adView = view.findViewById(R.id.adView);
 			adRequest = new AdRequest.Builder()
 					.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build();
 			adView.loadAd(adRequest);
@@ -146,7 +146,7 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 		// complexModelList gets no items here, so the complex tab shows an empty strip.
 		modelList = new ArrayList<>();
 		complexModelList = new ArrayList<>();
-		mRecyclerView = (RecyclerView) view.findViewById(R.id.sticker_view);
+		mRecyclerView = view.findViewById(R.id.sticker_view);
 		mRecyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(getActivity(),
 				LinearLayoutManager.HORIZONTAL, false);
@@ -158,14 +158,14 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 		prepareMovieData();
 		view.findViewById(R.id.gallery_import).setOnClickListener(this);
 
-		mCheckBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox_icon);
+		mCheckBox = view.findViewById(R.id.checkbox_icon);
 
 		mCheckBox.setOnCheckedChangeListener(new BorderToggleListener());
 
 		view.findViewById(R.id.save).setOnClickListener(this);
 
-		mSimple = (ImageView) view.findViewById(R.id.simple_image);
-		mComplex = (ImageView) view.findViewById(R.id.comple_image);
+		mSimple = view.findViewById(R.id.simple_image);
+		mComplex = view.findViewById(R.id.comple_image);
 		// The simple tab starts selected to match the adapter's initial modelList.
 		mSimple.setSelected(true);
 		mComplex.setImageDrawable(SelectorUtil.setImageButtonStateActiveState(
@@ -175,7 +175,7 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 		view.findViewById(R.id.simple_image).setOnClickListener(this);
 		view.findViewById(R.id.comple_image).setOnClickListener(this);
 
-		mBlurrCapaicty = (SeekBar) view.findViewById(R.id.blurr_opacity);
+		mBlurrCapaicty = view.findViewById(R.id.blurr_opacity);
 		mBlurrCapaicty.setOnSeekBarChangeListener(new OpacitySeekListener());
 	}
 

@@ -79,17 +79,17 @@ public class SaveImageFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private void setupView(View view) {
-		backIcon = (ImageView) view.findViewById(R.id.back_icon);
+		backIcon = view.findViewById(R.id.back_icon);
 		backIcon.setOnClickListener(this);
-		mHomeIcon = (ImageView) view.findViewById(R.id.home);
+		mHomeIcon = view.findViewById(R.id.home);
 		mHomeIcon.setOnClickListener(this);
-		mContentImage = (ImageView) view.findViewById(R.id.saved_image);
+		mContentImage = view.findViewById(R.id.saved_image);
 		// The preview shows whatever bitmap the host returns from getDrawingCache.
 		mContentImage.setImageBitmap(mController.getDrawingCache());
-		mfacebookIcon = (ImageView) view.findViewById(R.id.facebook);
-		mTwitterIcon = (ImageView) view.findViewById(R.id.twitter);
-		mInstaIcon = (ImageView) view.findViewById(R.id.insta);
-		mShareIcon = (ImageView) view.findViewById(R.id.share);
+		mfacebookIcon = view.findViewById(R.id.facebook);
+		mTwitterIcon = view.findViewById(R.id.twitter);
+		mInstaIcon = view.findViewById(R.id.insta);
+		mShareIcon = view.findViewById(R.id.share);
 		mfacebookIcon.setOnClickListener(this);
 		mShareIcon.setOnClickListener(this);
 		mInstaIcon.setOnClickListener(this);
@@ -220,7 +220,7 @@ public class SaveImageFragment extends Fragment implements View.OnClickListener 
 
 		MobileAds.initialize(getActivity().getApplicationContext(), getResources()
 				.getString(R.string.admob_banner_unit_id));
-		adView = (AdView) view.findViewById(R.id.adView);
+		adView = view.findViewById(R.id.adView);
 		adView.loadAd(new AdRequest.Builder().build());
 		// The banner is hidden if loading fails and made visible once an ad loads.
 		adView.setAdListener(new BannerAdListener());

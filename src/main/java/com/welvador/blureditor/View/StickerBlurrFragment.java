@@ -80,9 +80,9 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void setupView(View view) {
-        mStickerViw = (StickerView) view.findViewById(R.id.drawing_view);
+        mStickerViw = view.findViewById(R.id.drawing_view);
         mCurrentBitmap= BitmapFactory.decodeResource(getResources(), R.drawable.default_image);
-        mBlurrText=(TextView)view.findViewById(R.id.blurr_text);
+        mBlurrText=view.findViewById(R.id.blurr_text);
         setupViewDimesion();
     }
 

@@ -36,7 +36,7 @@ public class TutorialFragment extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tutorial_fragment);
 
-        mTutorialLayout=(FrameLayout)findViewById(R.id.tutorial_layout);
+        mTutorialLayout=findViewById(R.id.tutorial_layout);
 
         for(int image:IMAGES)
             ImagesArray.add(image);
@@ -54,17 +54,17 @@ public class TutorialFragment extends AppCompatActivity implements View.OnClickL
     }
 
     private void init() {
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(new SlidingImage_Adapter(TutorialFragment.this, ImagesArray));
-        CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(mPager);
         // Multiplying by density gives a 5dp radius, for example 10px at density 2.0.
         final float density = getResources().getDisplayMetrics().density;
         //Set circle indicator radius
         indicator.setRadius(5 * density);
         NUM_PAGES = IMAGES.length;
-        final ImageView forwardIcon=(ImageView)findViewById(R.id.front_icon);
-        final ImageView backwardIcon=(ImageView)findViewById(R.id.back_icon);
+        final ImageView forwardIcon=findViewById(R.id.front_icon);
+        final ImageView backwardIcon=findViewById(R.id.back_icon);
         forwardIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
