@@ -2,7 +2,6 @@ package com.welvador.blureditor;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -186,7 +185,7 @@ public class BlurrActivtiy extends AppCompatActivity implements View.OnClickList
             waIntent.setType("image/*");
             // getPackageInfo throws NameNotFoundException when the target app is missing, which
             // ends in the toast below.
-            ApplicationInfo info = pm.getPackageInfo(packageName, 0).applicationInfo;
+            pm.getPackageInfo(packageName, 0);
 
             waIntent.setPackage(packageName);
 

@@ -7,7 +7,6 @@ import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -264,8 +263,7 @@ public class StickerView extends View implements IBlurrController.IStckerControl
         super.onDraw(canvas);
 
         if(mask != null) {
-            Bitmap resizedMask = mNewBimap;
-            mask = resizedMask;
+            mask = mNewBimap;
             Bitmap tBitMap;
             Bitmap tBitMapText;
             Canvas tempCanvas;
@@ -332,10 +330,8 @@ public class StickerView extends View implements IBlurrController.IStckerControl
             Canvas tempCanvas = new Canvas(tBitMap);
             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
             if(mType == 0) {
-                Bitmap tMyBitmap1 = canvasBitmap;
                 p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             } else {
-                Bitmap tMyBitmap1 = mOrignalBitmap;
                 p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             }
 
@@ -659,10 +655,8 @@ public class StickerView extends View implements IBlurrController.IStckerControl
     private class RotateListener extends RotateGestureDetector.SimpleOnRotateGestureListener {
         @Override
         public boolean onRotate(RotateGestureDetector detector) {
-            Matrix transformationMatrix = new Matrix();
-            float newRot = detector.getRotationDegreesDelta();
             // Rotation is kept as a running total of the per-event deltas.
-            rotationDegree += newRot;
+            rotationDegree += detector.getRotationDegreesDelta();
             update();
             return true;
         }

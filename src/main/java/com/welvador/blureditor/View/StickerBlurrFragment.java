@@ -92,10 +92,8 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        widthPx=width;
-        heightPx=height;
+        widthPx=size.x;
+        heightPx=size.y;
         adjustCanvasBoundary();
     }
 
@@ -233,12 +231,11 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
      */
     private String storeImage(String filePath) {
         Bitmap bitmap = mStickerViw.getCurrentCache();
-        String filename =filePath;
         File mediaStorageDir = new File(Utils.getAppDir());
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();
         }
-        File pictureFile = new File(mediaStorageDir, filename);
+        File pictureFile = new File(mediaStorageDir, filePath);
 
         FileOutputStream fos = null;
         try {
