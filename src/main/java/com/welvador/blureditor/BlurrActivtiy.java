@@ -114,14 +114,14 @@ public class BlurrActivtiy extends AppCompatActivity implements View.OnClickList
      */
     private void addfragmentTotheLayout() {
         mControllerFragment=new BlurrControllerFragment();
-        FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.controller_layout, mControllerFragment);
-        transaction.commit();
+        FragmentTransaction controllerTransaction=getSupportFragmentManager().beginTransaction();
+        controllerTransaction.replace(R.id.controller_layout, mControllerFragment);
+        controllerTransaction.commit();
 
         mCanvasFragment=new BlurrCanvasFragment();
-        FragmentTransaction transaction1=getSupportFragmentManager().beginTransaction();
-        transaction1.replace(R.id.blurr_layout, mCanvasFragment);
-        transaction1.commit();
+        FragmentTransaction canvasTransaction=getSupportFragmentManager().beginTransaction();
+        canvasTransaction.replace(R.id.blurr_layout, mCanvasFragment);
+        canvasTransaction.commit();
     }
 
     @Override
@@ -181,19 +181,19 @@ public class BlurrActivtiy extends AppCompatActivity implements View.OnClickList
         PackageManager pm = getPackageManager();
         try
         {
-            Intent waIntent = new Intent(Intent.ACTION_SEND);
-            waIntent.setType("image/*");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/*");
             // getPackageInfo throws NameNotFoundException when the target app is missing, which
             // ends in the toast below.
             pm.getPackageInfo(packageName, 0);
 
-            waIntent.setPackage(packageName);
+            shareIntent.setPackage(packageName);
 
-            waIntent.putExtra(Intent.EXTRA_STREAM,  Uri.parse("file://"+Utils.getAppDir()+File.separator+mFilePath));
+            shareIntent.putExtra(Intent.EXTRA_STREAM,  Uri.parse("file://"+Utils.getAppDir()+File.separator+mFilePath));
 
-            waIntent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.share_text)+"https://play.google.com/store/apps/details?id="+getPackageName());
-            waIntent.setPackage(packageName);
-            startActivity(Intent.createChooser(waIntent,"Share with"));
+            shareIntent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.share_text)+"https://play.google.com/store/apps/details?id="+getPackageName());
+            shareIntent.setPackage(packageName);
+            startActivity(Intent.createChooser(shareIntent,"Share with"));
         } catch (PackageManager.NameNotFoundException e)
         {
             Toast.makeText(this,"Application not Installed",Toast.LENGTH_SHORT).show();
@@ -369,16 +369,16 @@ public class BlurrActivtiy extends AppCompatActivity implements View.OnClickList
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
-    public void setBlurrOpacity(int brushSize) {
+    public void setBlurrOpacity(int opacity) {
 
-        mCanvasFragment.setBlurrOpacity(brushSize);
+        mCanvasFragment.setBlurrOpacity(opacity);
     }
 
     @Override
-    public void showDialogue(int request_code, int title, int message, int positive, int negitive)
+    public void showDialogue(int dialogueId, int title, int message, int positive, int negative)
     {
-    this.type=request_code;
-   DialogUtility.showAlertBox(this,title,message, positive, negitive);
+    this.type=dialogueId;
+   DialogUtility.showAlertBox(this,title,message, positive, negative);
 
     }
 
@@ -441,12 +441,12 @@ public class BlurrActivtiy extends AppCompatActivity implements View.OnClickList
     {
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
             // The preference is written only when the box is checked; unchecking it later does not
             // clear a stored choice.
-            if(b){
-                PreferenceManager.getInstance(BlurrActivtiy.this).writeDontShowAgain(b);
+            if(isChecked){
+                PreferenceManager.getInstance(BlurrActivtiy.this).writeDontShowAgain(isChecked);
             }
 
         }

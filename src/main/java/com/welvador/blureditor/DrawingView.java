@@ -420,13 +420,13 @@ public class DrawingView extends View implements IBlurrController {
         }
     }
 
-    private void drawAntiDrawingPath(Canvas canvas, Paint drawPath) {
+    private void drawAntiDrawingPath(Canvas canvas, Paint strokePaint) {
         Iterator<DrawingObject> iterator = mAntiDrawingPath.iterator();
         while (iterator.hasNext()) {
             try {
                 DrawingObject path = iterator.next();
-                drawPath.setStrokeWidth(path.mRadius * defaultStrokeWidth);
-                canvas.drawPath(path.mPath, drawPath);
+                strokePaint.setStrokeWidth(path.mRadius * defaultStrokeWidth);
+                canvas.drawPath(path.mPath, strokePaint);
             } catch (ConcurrentModificationException ex) {
                 // the list changed while a touch added a stroke
                 break;
@@ -434,13 +434,13 @@ public class DrawingView extends View implements IBlurrController {
         }
     }
 
-    private void drawDrawingPath(Canvas canvas, Paint drawPath) {
+    private void drawDrawingPath(Canvas canvas, Paint strokePaint) {
         Iterator<DrawingObject> iterator = mDrawingPath.iterator();
         while (iterator.hasNext()) {
             try {
                 DrawingObject path = iterator.next();
-                drawPath.setStrokeWidth(path.mRadius * defaultStrokeWidth);
-                canvas.drawPath(path.mPath, drawPath);
+                strokePaint.setStrokeWidth(path.mRadius * defaultStrokeWidth);
+                canvas.drawPath(path.mPath, strokePaint);
             } catch (ConcurrentModificationException ex) {
                 // the list changed while a touch added a stroke
                 break;
@@ -489,8 +489,8 @@ public class DrawingView extends View implements IBlurrController {
     private boolean onTouchBlurr(View view, MotionEvent event) {
         touchDeltaX = 0;
         touchDeltaY = 0;
-        float touchX1 = event.getX();
-        float touchY1 = event.getY();
+        float x = event.getX();
+        float y = event.getY();
         mTouchX = event.getX();
         // The stroke is drawn offset pixels above the finger. With offset 100 and a touch at y
         // 500, the brush lands at y 400, and the circle follows it.
@@ -503,16 +503,16 @@ public class DrawingView extends View implements IBlurrController {
                 mDrawCircle = true;
                 // mListener must be set before the first touch; every drawing touch calls it.
                 mListener.onStartTouch();
-                touchX = (int) touchX1;
-                touchY = (int) touchY1 - offset;
+                touchX = (int) x;
+                touchY = (int) y - offset;
                 updateBitmapFromCanvas(touchX, touchY);
                 drawPathBasedOnSelection(touchX, touchY);
                 mListener.onTouch(event, offset);
                 break;
             case MotionEvent.ACTION_MOVE:
                 onTouch = true;
-                touchX = (int) touchX1;
-                touchY = (int) touchY1 - offset;
+                touchX = (int) x;
+                touchY = (int) y - offset;
                 mListener.onTouch(event, offset);
                 updateBitmapFromCanvas(touchX, touchY);
                 drawLineBasedOnSelection(touchX, touchY);
@@ -523,8 +523,8 @@ public class DrawingView extends View implements IBlurrController {
                 mDrawCircle = false;
                 mListener.onEndTouch();
                 onTouch = false;
-                touchX = (int) touchX1;
-                touchY = (int) touchY1 - offset;
+                touchX = (int) x;
+                touchY = (int) y - offset;
                 drawLineBasedOnSelection(touchX, touchY);
                 break;
             default:
@@ -641,7 +641,7 @@ public class DrawingView extends View implements IBlurrController {
         if (sEnableScreenshot) {
             ImageCreatorAsyncTask asyncTask = new ImageCreatorAsyncTask(canvasBitmap, mListener, getContext(), touchX,
                     touchY, canvasPaint, drawAntiPaint, drawPaint, mAntiDrawingPath, mDrawingPath, mRadius, paint);
-            if (!asyncTask.isDownloading())
+            if (!asyncTask.isRunning())
                 asyncTask.execute(this);
             // Throttles snapshots to at most one per 100 ms. The flag is static, so it is shared
             // by all instances.
@@ -661,11 +661,11 @@ public class DrawingView extends View implements IBlurrController {
 
     }
 
-    public void updateBrushSize(int text) {
+    public void updateBrushSize(int brushSize) {
         // Values up to 9 map to radius 1–10; for example, 3 gives a radius of 4. Larger values are
         // ignored, and there is no lower bound.
-        if (text <= 9) {
-            mRadius = text + 1;
+        if (brushSize <= 9) {
+            mRadius = brushSize + 1;
             invalidate();
         }
     }

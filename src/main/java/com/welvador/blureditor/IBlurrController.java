@@ -50,7 +50,7 @@ public interface IBlurrController {
     public void adjustBrushRadius(int offsetRadius);
 
     public interface IStckerController {
-        public void onStickerSelect(int mCurrentSticker, int shadowEnable, int stickerColor);
+        public void onStickerSelect(int stickerId, int maskId, int type);
 
         public void onStickerRemove();
     }

@@ -29,7 +29,7 @@ public class ImageCreatorAsyncTask extends AsyncTask<DrawingView, Void, Bitmap> 
      * True from execute until the result is delivered. Static, because DrawingView creates a new
      * task for every snapshot and asks it whether an earlier one is still running.
      */
-    private static volatile boolean sDownloading = false;
+    private static volatile boolean sRunning = false;
 
     private final Bitmap mCanvasBitmap;
     private final DrawingView.IOnImageAvailable mListener;
@@ -71,13 +71,13 @@ public class ImageCreatorAsyncTask extends AsyncTask<DrawingView, Void, Bitmap> 
         return copy;
     }
 
-    public boolean isDownloading() {
-        return sDownloading;
+    public boolean isRunning() {
+        return sRunning;
     }
 
     @Override
     protected void onPreExecute() {
-        sDownloading = true;
+        sRunning = true;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ImageCreatorAsyncTask extends AsyncTask<DrawingView, Void, Bitmap> 
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
-        sDownloading = false;
+        sRunning = false;
         if (bitmap != null)
             mListener.updateZoomView(bitmap);
     }

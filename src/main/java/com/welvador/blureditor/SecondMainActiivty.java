@@ -45,10 +45,10 @@ public class SecondMainActiivty extends AppCompatActivity implements
     private static final String TAG = "SecondMainActiivty";
     private ImageView mZoomView;
     private StickerView drawView;
-    Bitmap nImageBimap;
+    Bitmap mImageBitmap;
     private int originalheight;
     private int originalwidth;
-    public Bitmap tem;
+    public Bitmap scaledBitmap;
     int widthPx, heightPx;
 
     @Override
@@ -64,7 +64,7 @@ public class SecondMainActiivty extends AppCompatActivity implements
         findViewById(R.id.reset_image).setOnClickListener(this);
 
         // Default image shown until the user picks one; adjustCanvasBoundary replaces it.
-        nImageBimap = BitmapFactory.decodeResource(getResources(), R.drawable.face_image);
+        mImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.face_image);
 
 
         ToggleButton tgblur = findViewById(R.id.toggle_blurr);
@@ -92,7 +92,7 @@ public class SecondMainActiivty extends AppCompatActivity implements
         getWindowManager().getDefaultDisplay().getSize(size);
         widthPx = size.x;
         heightPx = size.y;
-        adjustCanvasBoundary(nImageBimap);
+        adjustCanvasBoundary(mImageBitmap);
 
     }
 
@@ -110,7 +110,7 @@ public class SecondMainActiivty extends AppCompatActivity implements
     }
 
     private void resetBlurr() {
-        drawView.resetBlurr(nImageBimap);
+        drawView.resetBlurr(mImageBitmap);
     }
 
     private void openImagePicker() {
@@ -146,38 +146,38 @@ public class SecondMainActiivty extends AppCompatActivity implements
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void adjustCanvasBoundary(Bitmap pImage) {
-        nImageBimap = pImage;
-        RelativeLayout.LayoutParams mRrayoutParam = (RelativeLayout.LayoutParams) drawView.getLayoutParams();
+        mImageBitmap = pImage;
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) drawView.getLayoutParams();
         int imageHeight = 0, imageWidth = 0;
-        if (nImageBimap.getHeight() > nImageBimap.getWidth()) {
-            float aspect = (float) nImageBimap.getWidth() / (float) nImageBimap.getHeight();
+        if (mImageBitmap.getHeight() > mImageBitmap.getWidth()) {
+            float aspect = (float) mImageBitmap.getWidth() / (float) mImageBitmap.getHeight();
             float drawHeight = getResources().getDimension(R.dimen.draw_height);
             imageHeight = (int) drawHeight;
             imageWidth = (int) (aspect * drawHeight);
         } else {
             imageWidth = widthPx;
-            imageHeight = (int) ((float) nImageBimap.getHeight() / (float) nImageBimap.getWidth() * imageWidth);
+            imageHeight = (int) ((float) mImageBitmap.getHeight() / (float) mImageBitmap.getWidth() * imageWidth);
         }
 
         // The layout params and the bitmap get the same size, so one bitmap pixel maps to one view
         // pixel.
-        mRrayoutParam.height = imageHeight;
-        mRrayoutParam.width = imageWidth;
-        mRrayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        layoutParams.height = imageHeight;
+        layoutParams.width = imageWidth;
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // getResizedBitmap recycles its input, so pImage must not be used after this line;
-        // nImageBimap is reassigned to the resized copy.
-        nImageBimap = getResizedBitmap(nImageBimap, imageWidth, imageHeight);
+        // mImageBitmap is reassigned to the resized copy.
+        mImageBitmap = getResizedBitmap(mImageBitmap, imageWidth, imageHeight);
 
-        drawView.setLayoutParams(mRrayoutParam);
-        drawView.setCanvasBitmap(nImageBimap, nImageBimap.getHeight(), nImageBimap.getWidth(), imageWidth, imageHeight);
+        drawView.setLayoutParams(layoutParams);
+        drawView.setCanvasBitmap(mImageBitmap, mImageBitmap.getHeight(), mImageBitmap.getWidth(), imageWidth, imageHeight);
 
         // These must be set before createBitmap_ScriptIntrinsicBlur runs, because it scales to
         // originalwidth x originalheight.
         originalheight = imageHeight;
         originalwidth = imageWidth;
-        drawView.setAntiDrawing(nImageBimap);
-        tem = Bitmap.createScaledBitmap(nImageBimap, originalwidth, originalheight, true);
-        drawView.firstsetupdrawing(createBitmap_ScriptIntrinsicBlur(tem, 40));
+        drawView.setAntiDrawing(mImageBitmap);
+        scaledBitmap = Bitmap.createScaledBitmap(mImageBitmap, originalwidth, originalheight, true);
+        drawView.firstsetupdrawing(createBitmap_ScriptIntrinsicBlur(scaledBitmap, 40));
 
 
     }

@@ -115,14 +115,14 @@ public class StickerActivity extends AppCompatActivity
      */
     private void addfragmentTotheLayout() {
         mControllerFragment = new DZStickerControllerFragment();
-        FragmentTransaction mfragmentTransaction = getSupportFragmentManager().beginTransaction();
-        mfragmentTransaction.replace(R.id.controller_layout, mControllerFragment);
-        mfragmentTransaction.commit();
+        FragmentTransaction controllerTransaction = getSupportFragmentManager().beginTransaction();
+        controllerTransaction.replace(R.id.controller_layout, mControllerFragment);
+        controllerTransaction.commit();
 
         mCanvasFragment = new StickerBlurrFragment();
-        FragmentTransaction mfragmentTransaction1 = getSupportFragmentManager().beginTransaction();
-        mfragmentTransaction1.replace(R.id.blurr_layout, mCanvasFragment);
-        mfragmentTransaction1.commit();
+        FragmentTransaction canvasTransaction = getSupportFragmentManager().beginTransaction();
+        canvasTransaction.replace(R.id.blurr_layout, mCanvasFragment);
+        canvasTransaction.commit();
 
     }
 
@@ -200,8 +200,8 @@ public class StickerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerSelect(int resId, int maskId, int type) {
-        mCanvasFragment.onStickerSelect(resId, maskId, type);
+    public void onStickerSelect(int stickerId, int maskId, int type) {
+        mCanvasFragment.onStickerSelect(stickerId, maskId, type);
     }
 
     @Override
@@ -322,10 +322,10 @@ public class StickerActivity extends AppCompatActivity
             mCanvasFragment.saveImage(mFilePath);
             mSavedFragment = new SaveImageFragment();
             findViewById(R.id.save_layout).setVisibility(View.VISIBLE);
-            FragmentTransaction mfragmentTransaction1 = getSupportFragmentManager().beginTransaction();
-            mfragmentTransaction1.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
-            mfragmentTransaction1.add(R.id.save_layout, mSavedFragment);
-            mfragmentTransaction1.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
+            transaction.add(R.id.save_layout, mSavedFragment);
+            transaction.commit();
             showInterstitial();
 
         }

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class StickerAdpapter extends RecyclerView.Adapter<StickerAdpapter.MyViewHolder> implements DZThumbnailFetcher.IImageReceiverCallback {
 
-    private List<StickerModel> moviesList;
+    private List<StickerModel> stickerList;
     private IBlurrController.IStckerController mController;
     private StickerModel mSelectedModel;
     private int mType;
@@ -72,8 +72,8 @@ public class StickerAdpapter extends RecyclerView.Adapter<StickerAdpapter.MyView
     /**
      * Does not notify the adapter; the caller must refresh the view.
      */
-    public void setdata(List<StickerModel> pMovieList) {
-        this.moviesList = pMovieList;
+    public void setData(List<StickerModel> pStickerList) {
+        this.stickerList = pStickerList;
 
     }
 
@@ -109,8 +109,8 @@ class MyViewHolder extends RecyclerView.ViewHolder {
 }
 
 
-public StickerAdpapter(List<StickerModel> pMoviesList, IBlurrController.IStckerController pController, Context pContext) {
-    this.moviesList = pMoviesList;
+public StickerAdpapter(List<StickerModel> pStickerList, IBlurrController.IStckerController pController, Context pContext) {
+    this.stickerList = pStickerList;
     this.mController = pController;
     mContext = pContext;
     mManger = new DZGalaryThumbnailManager(this, mContext);
@@ -128,11 +128,11 @@ public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 @Override
 public void onBindViewHolder(MyViewHolder holder, int position) {
-    StickerModel model = moviesList.get(position);
+    StickerModel model = stickerList.get(position);
     holder.mSticker.setImageBitmap(mManger.getBitmapForDrawable(model.mButton));
     // The tag carries the model so the shared click listener can find it.
     holder.mSticker.setTag(model);
-    if (moviesList.get(position).mSelected) {
+    if (stickerList.get(position).mSelected) {
         holder.mOutLine.setSelected(true);
     } else {
         holder.mOutLine.setSelected(false);
@@ -143,7 +143,7 @@ public void onBindViewHolder(MyViewHolder holder, int position) {
 
 @Override
 public int getItemCount() {
-    return moviesList.size();
+    return stickerList.size();
 }
 
 class StickerClickListener implements View.OnClickListener {
@@ -164,11 +164,11 @@ class StickerClickListener implements View.OnClickListener {
             // Keeps a single selection by clearing the previously selected model.
             if (mSelectedModel != null) {
                 mSelectedModel.mSelected = false;
-                notifyItemChanged(moviesList.indexOf(mSelectedModel));
+                notifyItemChanged(stickerList.indexOf(mSelectedModel));
             }
             mSelectedModel = model;
 
-            notifyItemChanged(moviesList.indexOf(model));
+            notifyItemChanged(stickerList.indexOf(model));
             showInterstitial();
         }
     }

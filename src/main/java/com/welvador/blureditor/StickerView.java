@@ -52,17 +52,17 @@ public class StickerView extends View implements IBlurrController.IStckerControl
     private BlurrProcesser blurrProcesser;
 
 
-    public void setBlurrProcessor(BlurrProcesser mProcessor) {
+    public void setBlurrProcessor(BlurrProcesser processor) {
         // With mask cleared, onDraw takes the unmasked path until setUpMaskAndSticker runs again.
-        mNewBimap = null;
+        mNewBitmap = null;
         mask = null;
         outline = null;
 
-        blurrProcesser = mProcessor;
+        blurrProcesser = processor;
     }
 
     @Override
-    public void onStickerSelect(int mstickerId,int mMaskId, int mType) {
+    public void onStickerSelect(int stickerId,int maskId, int type) {
         // Position and scale reset on every selection. When the same sticker and mask are chosen
         // again, their bitmaps are kept and the mask stays at the origin.
         touchX = 0;
@@ -71,12 +71,12 @@ public class StickerView extends View implements IBlurrController.IStckerControl
         try {
             // Resources are decoded again when the sticker or mask id changes or a new blur or
             // picture dropped the mask. A change of type alone just redraws.
-            if (mStickerID != mstickerId || mMaskID != mMaskId || mask == null) {
-                this.mStickerID = mstickerId;
-                this.mMaskID = mMaskId;
+            if (mStickerID != stickerId || mMaskID != maskId || mask == null) {
+                this.mStickerID = stickerId;
+                this.mMaskID = maskId;
                 setUpMaskAndSticker();
             }
-            this.mType = mType;
+            this.mType = type;
             invalidate();
 
         }catch (OutOfMemoryError e){
@@ -91,8 +91,8 @@ public class StickerView extends View implements IBlurrController.IStckerControl
 
     }
 
-    public void toggleBorder(boolean mVisiblity) {
-        this.mIsOutlineVisible = mVisiblity;
+    public void toggleBorder(boolean borderVisible) {
+        this.mIsOutlineVisible = borderVisible;
         invalidate();
     }
 
@@ -100,19 +100,19 @@ public class StickerView extends View implements IBlurrController.IStckerControl
      * Swaps the base image and drops both stroke paths, so earlier strokes are not replayed on the
      * new bitmap.
      */
-    public void resetBlurr(Bitmap mBimap) {
-        canvasBitmap = mBimap;
+    public void resetBlurr(Bitmap bitmap) {
+        canvasBitmap = bitmap;
         drawAntiPath.reset();
         drawPath.reset();
         invalidate();
     }
 
-    public void setCanvasBitmap(Bitmap mBimap,int mSrcPoint, int top, int right, int bottom) {
-        this.canvasBitmap = mBimap;
+    public void setCanvasBitmap(Bitmap bitmap,int bitmapHeight, int bitmapWidth, int viewWidth, int viewHeight) {
+        this.canvasBitmap = bitmap;
     }
 
-    public void setScree_w(int screen_w) {
-        this.scree_w = screen_w;
+    public void setScreen_w(int screen_w) {
+        this.screen_w = screen_w;
     }
 
     public void setScreen_h(int screen_h) {
@@ -177,7 +177,7 @@ public class StickerView extends View implements IBlurrController.IStckerControl
     }
 
 
-    public void firstsetupdrawing(Bitmap mBitmap) {
+    public void firstsetupdrawing(Bitmap blurredBitmap) {
         drawPath = new Path();
         drawPaint = new Paint();
         drawPaint.setAntiAlias(true);
@@ -191,8 +191,8 @@ public class StickerView extends View implements IBlurrController.IStckerControl
         blurMaskFilter = new BlurMaskFilter(5, BlurMaskFilter.Blur.NORMAL);
         drawPaint.setMaskFilter(blurMaskFilter);
         drawPaint.setColor(paintColor);
-        mBurrBitmap = mBitmap;
-        BitmapShader shader = new BitmapShader(mBitmap,
+        mBurrBitmap = blurredBitmap;
+        BitmapShader shader = new BitmapShader(blurredBitmap,
                 Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         // With a shader set, only the alpha of the paint colour applies. White keeps the shaded
         // pixels fully opaque.
@@ -203,7 +203,7 @@ public class StickerView extends View implements IBlurrController.IStckerControl
 
     }
 
-    public void setAntiDrawing(Bitmap mOrginalBimap){
+    public void setAntiDrawing(Bitmap originalBitmap){
         drawAntiPath = new Path();
         drawAntiPaint = new Paint();
         drawAntiPaint.setAntiAlias(true);
@@ -215,9 +215,9 @@ public class StickerView extends View implements IBlurrController.IStckerControl
         // Clearing mask switches onDraw to its unmasked branch.
         mask = null;
         outline = null;
-        mOrignalBitmap = mOrginalBimap;
+        mOrignalBitmap = originalBitmap;
         drawAntiPaint.setColor(paintColor);
-        BitmapShader shader = new BitmapShader(mOrginalBimap,
+        BitmapShader shader = new BitmapShader(originalBitmap,
                 Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         drawAntiPaint.setColor(Color.WHITE);
         drawAntiPaint.setShader(shader);
@@ -236,18 +236,18 @@ public class StickerView extends View implements IBlurrController.IStckerControl
 
         mask = BitmapFactory.decodeResource(this.getContext().getResources(),mMaskID);
         outline = BitmapFactory.decodeResource(this.getContext().getResources(),mStickerID);
-        float mWidth =  getResources().getDimension(R.dimen.size_mask);
+        float maskSize =  getResources().getDimension(R.dimen.size_mask);
         // Both images are forced to a square of the size_mask dimension without filtering, so
         // non-square sources are stretched.
-        mask = Bitmap.createScaledBitmap(mask,(int) mWidth,(int)mWidth,false);
-        outline = Bitmap.createScaledBitmap(outline,(int) mWidth,(int)mWidth,false);
+        mask = Bitmap.createScaledBitmap(mask,(int) maskSize,(int)maskSize,false);
+        outline = Bitmap.createScaledBitmap(outline,(int) maskSize,(int)maskSize,false);
         tempOutline = outline;
-        // mNewBimap, mask and mOriginalMask all refer to the same bitmap here.
-        mNewBimap = mask;
+        // mNewBitmap, mask and mOriginalMask all refer to the same bitmap here.
+        mNewBitmap = mask;
         mOriginalMask = mask;
         // center the mask on the canvas
-        touchX  = canvasBitmap.getWidth()/2 - mNewBimap.getWidth()/2;
-        touchY  = canvasBitmap.getHeight()/2 - mNewBimap.getHeight()/2;
+        touchX  = canvasBitmap.getWidth()/2 - mNewBitmap.getWidth()/2;
+        touchY  = canvasBitmap.getHeight()/2 - mNewBitmap.getHeight()/2;
 
     }
 
@@ -263,20 +263,20 @@ public class StickerView extends View implements IBlurrController.IStckerControl
         super.onDraw(canvas);
 
         if(mask != null) {
-            mask = mNewBimap;
-            Bitmap tBitMap;
-            Bitmap tBitMapText;
+            mask = mNewBitmap;
+            Bitmap topLayer;
+            Bitmap bottomLayer;
             Canvas tempCanvas;
             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 
             if(mType == 0) {
                 // Type 0: start from the blurred image and punch the mask out of it with DST_OUT,
                 // so canvasBitmap, drawn underneath, shows through the hole.
-                tBitMap = Bitmap.createBitmap(mBurrBitmap.getWidth(), mBurrBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                topLayer = Bitmap.createBitmap(mBurrBitmap.getWidth(), mBurrBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
-                tBitMapText = canvasBitmap;
+                bottomLayer = canvasBitmap;
                 p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-                tempCanvas = new Canvas(tBitMap);
+                tempCanvas = new Canvas(topLayer);
 
                 tempCanvas.drawBitmap(mBurrBitmap, 0, 0, null);
                 // The 50-pixel shift applies only when both coordinates are non-zero. A mask at
@@ -297,10 +297,10 @@ public class StickerView extends View implements IBlurrController.IStckerControl
             } else {
                 // Any other type reverses the layers: canvasBitmap gets the hole and the blurred
                 // image shows through it.
-                tBitMap = Bitmap.createBitmap(canvasBitmap.getWidth(), canvasBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                tBitMapText = mBurrBitmap;
+                topLayer = Bitmap.createBitmap(canvasBitmap.getWidth(), canvasBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                bottomLayer = mBurrBitmap;
                 p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-                tempCanvas = new Canvas(tBitMap);
+                tempCanvas = new Canvas(topLayer);
 
                 tempCanvas.drawBitmap(canvasBitmap, 0, 0, null);
                 if(touchX != 0 && touchY != 0){
@@ -321,13 +321,13 @@ public class StickerView extends View implements IBlurrController.IStckerControl
 
             p.setXfermode(null);
             // Order matters: the full underlying layer first, then the layer with the hole on top.
-            canvas.drawBitmap(tBitMapText, 0, 0, canvasPaint);
-            canvas.drawBitmap(tBitMap, 0, 0, new Paint());
+            canvas.drawBitmap(bottomLayer, 0, 0, canvasPaint);
+            canvas.drawBitmap(topLayer, 0, 0, new Paint());
 
         } else {
             // Without a mask, a full copy of the blurred image is drawn over canvasBitmap.
-            Bitmap tBitMap = Bitmap.createBitmap(mBurrBitmap.getWidth(), mBurrBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas tempCanvas = new Canvas(tBitMap);
+            Bitmap topLayer = Bitmap.createBitmap(mBurrBitmap.getWidth(), mBurrBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas tempCanvas = new Canvas(topLayer);
             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
             if(mType == 0) {
                 p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -339,7 +339,7 @@ public class StickerView extends View implements IBlurrController.IStckerControl
             tempCanvas.drawBitmap(mBurrBitmap, 0, 0, null);
             p.setXfermode(null);
             canvas.drawBitmap(canvasBitmap, 0, 0, canvasPaint);
-            canvas.drawBitmap(tBitMap, 0, 0, new Paint());
+            canvas.drawBitmap(topLayer, 0, 0, new Paint());
         }
 
         canvas.save();
@@ -430,13 +430,13 @@ public class StickerView extends View implements IBlurrController.IStckerControl
     float previousRotationFactor = 0;
     float rotationDegree = 0.0f;
 
-    public int scree_w;
+    public int screen_w;
 
     public int screen_h;
 
 
     public interface IOnImageAvailable {
-       void updateZoomView(Bitmap entity);
+       void updateZoomView(Bitmap bitmap);
     }
 
     DrawingView.IOnImageAvailable mListener ;
@@ -469,12 +469,12 @@ public class StickerView extends View implements IBlurrController.IStckerControl
         return Math.round((float) paintAlpha / 255 * 40);
     }
 
-    public void setPaintAlpha(int newAlpha, Bitmap mBitmap){
+    public void setPaintAlpha(int newAlpha, Bitmap bitmap){
         // Maps the 0–40 slider back to 0–255. 20 gives round(127.5) = 128.
         paintAlpha = Math.round((float) newAlpha / 40 * 255);
         drawPaint.setColor(paintColor);
         drawPaint.setAlpha(paintAlpha);
-        BitmapShader shader = new BitmapShader(mBitmap,
+        BitmapShader shader = new BitmapShader(bitmap,
                 Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         // White at the chosen alpha: a plain white would set the alpha back to 255.
         drawPaint.setColor(Color.argb(paintAlpha, 255, 255, 255));
@@ -529,10 +529,10 @@ public class StickerView extends View implements IBlurrController.IStckerControl
         invalidate();
     }
 
-    public void setImageAvailableListneer(DrawingView.IOnImageAvailable entity){
-        mListener = entity;
+    public void setImageAvailableListneer(DrawingView.IOnImageAvailable listener){
+        mListener = listener;
     }
-    Bitmap mNewBimap ;
+    Bitmap mNewBitmap ;
     Bitmap mOriginalMask ;
     int originalheight,originalwidth;
     boolean	initiateDrawing = false;
@@ -595,8 +595,8 @@ public class StickerView extends View implements IBlurrController.IStckerControl
     public void resetOldBitmap(){
         // Recycled bitmaps cannot be drawn again. New bitmaps must be supplied before the next
         // draw.
-        if(mNewBimap != null)
-        mNewBimap.recycle();
+        if(mNewBitmap != null)
+        mNewBitmap.recycle();
         if(mOrignalBitmap != null)
         mOrignalBitmap.recycle();
         if(mOriginalMask != null)
@@ -625,9 +625,9 @@ public class StickerView extends View implements IBlurrController.IStckerControl
     public Bitmap getCurrentCache(){
         setDrawingCacheEnabled(true);
         buildDrawingCache();
-        Bitmap mBitmap =  Bitmap.createBitmap(getDrawingCache());
+        Bitmap bitmap =  Bitmap.createBitmap(getDrawingCache());
         setDrawingCacheEnabled(false);
-        return mBitmap;
+        return bitmap;
     }
 
     private void updateBitmapFromCanvas(int newW,int newH){

@@ -23,7 +23,7 @@ public class DialogUtility {
         void onNegativeClicked();
     }
 
-    DialogInterface mLastopenInterfaxe;
+    DialogInterface mLastOpenInterface;
     /**
      * A null context makes this a no-op: nothing is shown and onClickListener is never called.
      * cancellable decides whether back press can close the dialog.
@@ -77,10 +77,10 @@ public class DialogUtility {
      * message is a string resource id, resolved here. The button labels come from R.string.ok and
      * R.string.cancel.
      */
-    public static void showWarningDialog(Context context, int message, IOnAlertBoxClickCallback PositiveCallback, IOnAlertBoxClickCallback negativeCallback) {
+    public static void showWarningDialog(Context context, int message, IOnAlertBoxClickCallback positiveCallback, IOnAlertBoxClickCallback negativeCallback) {
         String positiveText = context.getString(R.string.ok);
         String negativeText =context.getString(R.string.cancel);
-        showAlertBox(context, context.getString(message), positiveText, negativeText, PositiveCallback, negativeCallback);
+        showAlertBox(context, context.getString(message), positiveText, negativeText, positiveCallback, negativeCallback);
     }
 
     /**
@@ -88,7 +88,7 @@ public class DialogUtility {
      * both call onPositiveClicked on negativeCallback, so the caller gets one event for either way
      * of declining.
      */
-    public static void showAlertBox(final Context context, String message,String positive, String negative, final IOnAlertBoxClickCallback PositiveCallback, final IOnAlertBoxClickCallback negativeCallback) {
+    public static void showAlertBox(final Context context, String message,String positive, String negative, final IOnAlertBoxClickCallback positiveCallback, final IOnAlertBoxClickCallback negativeCallback) {
         AlertDialog.Builder builder;
 
         builder = new AlertDialog.Builder(context, R.style.SaveChangesDialog);
@@ -98,8 +98,8 @@ public class DialogUtility {
         builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (PositiveCallback != null)
-                    PositiveCallback.onPositiveClicked();
+                if (positiveCallback != null)
+                    positiveCallback.onPositiveClicked();
             }
         });
 

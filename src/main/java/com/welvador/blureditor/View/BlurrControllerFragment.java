@@ -27,15 +27,15 @@ public class BlurrControllerFragment extends Fragment implements View.OnClickLis
 	private AdView adView;
 	AdRequest adRequest;
 
-	SeekBar mBlurrCapaicty;
+	SeekBar mOpacitySeekBar;
 
-	IBlurrController mBLurrController;
+	IBlurrController mBlurrController;
 
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		// Throws ClassCastException at attach time if the host lacks IBlurrController.
-		mBLurrController = (IBlurrController) activity;
+		mBlurrController = (IBlurrController) activity;
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public class BlurrControllerFragment extends Fragment implements View.OnClickLis
 				.setOnSeekBarChangeListener(new BrushSizeSeekListener());
 		((SeekBar) view.findViewById(R.id.brush_offset))
 				.setOnSeekBarChangeListener(new OffsetSeekListener());
-		mBlurrCapaicty = view.findViewById(R.id.blurr_opacity);
-		mBlurrCapaicty.setOnSeekBarChangeListener(new OpacitySeekListener());
+		mOpacitySeekBar = view.findViewById(R.id.blurr_opacity);
+		mOpacitySeekBar.setOnSeekBarChangeListener(new OpacitySeekListener());
 	}
 
 	@Override
@@ -108,31 +108,31 @@ public class BlurrControllerFragment extends Fragment implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.import_button:
-			mBLurrController.importImageFromGalary();
+			mBlurrController.importImageFromGalary();
 			break;
 		case R.id.save_button:
-			mBLurrController.saveImage();
+			mBlurrController.saveImage();
 			break;
 		case R.id.share_button:
-			mBLurrController.shareImage();
+			mBlurrController.shareImage();
 			break;
 		case R.id.reset_button:
-			mBLurrController.resetImage();
+			mBlurrController.resetImage();
 			break;
 		case R.id.blur_button:
-			mBLurrController.startBlurringImage();
+			mBlurrController.startBlurringImage();
 			break;
 		case R.id.clear_button:
-			mBLurrController.startClearingImage();
+			mBlurrController.startClearingImage();
 			break;
 		case R.id.pan_button:
-			mBLurrController.panImageAccrossCanvas();
+			mBlurrController.panImageAccrossCanvas();
 			break;
 		case R.id.undo_button:
-			mBLurrController.reverLastChange();
+			mBlurrController.reverLastChange();
 			break;
 		case R.id.fit_button:
-			mBLurrController.fitIntoScreen();
+			mBlurrController.fitIntoScreen();
 			break;
 		}
 	}
@@ -144,7 +144,7 @@ public class BlurrControllerFragment extends Fragment implements View.OnClickLis
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			mBLurrController.setBrushSize(progress);
+			mBlurrController.setBrushSize(progress);
 		}
 
 		@Override
@@ -164,17 +164,17 @@ public class BlurrControllerFragment extends Fragment implements View.OnClickLis
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			mBLurrController.adjustBrushRadius(progress);
+			mBlurrController.adjustBrushRadius(progress);
 		}
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			mBLurrController.onStartAdjustBrushOffeset();
+			mBlurrController.onStartAdjustBrushOffeset();
 		}
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			mBLurrController.setOffset(seekBar.getProgress());
+			mBlurrController.setOffset(seekBar.getProgress());
 		}
 	}
 
@@ -187,17 +187,17 @@ public class BlurrControllerFragment extends Fragment implements View.OnClickLis
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			mBLurrController.adjustBrushOpacity(progress);
+			mBlurrController.adjustBrushOpacity(progress);
 		}
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			mBLurrController.onStartAdjustBlurrOpacity();
+			mBlurrController.onStartAdjustBlurrOpacity();
 		}
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			mBLurrController.showDialogue(3, R.string.warning_title,
+			mBlurrController.showDialogue(3, R.string.warning_title,
 					R.string.warning_message, R.string.continue_key,
 					R.string.cancel_key);
 		}
@@ -206,16 +206,16 @@ public class BlurrControllerFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onPositiveClicked() {
 		// On confirm, the current position becomes the new revert point for later cancels.
-		mInitialOpacityProgress = mBlurrCapaicty.getProgress();
-		mBLurrController.setBlurrOpacity(mInitialOpacityProgress);
+		mInitialOpacityProgress = mOpacitySeekBar.getProgress();
+		mBlurrController.setBlurrOpacity(mInitialOpacityProgress);
 	}
 
 	@Override
 	public void onNegativeClicked() {
 		// On cancel, this restores the last confirmed value. setProgress fires onProgressChanged
 		// only if the value actually changes, so setBlurrOpacity is called explicitly as well.
-		mBlurrCapaicty.setProgress(mInitialOpacityProgress);
-		mBLurrController.setBlurrOpacity(mInitialOpacityProgress);
-		mBlurrCapaicty.invalidate();
+		mOpacitySeekBar.setProgress(mInitialOpacityProgress);
+		mBlurrController.setBlurrOpacity(mInitialOpacityProgress);
+		mOpacitySeekBar.invalidate();
 	}
 }

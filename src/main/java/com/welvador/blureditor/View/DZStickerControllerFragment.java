@@ -50,9 +50,9 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 
 	IBlurrController.IStckerController mController;
 
-	SeekBar mBlurrCapaicty;
+	SeekBar mOpacitySeekBar;
 
-	IBlurrController mBLurrController;
+	IBlurrController mBlurrController;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 		// Both casts throw ClassCastException at attach time if the host activity lacks either
 		// interface, so a wrong host fails right away rather than on the first callback.
 		mController = (IBlurrController.IStckerController) activity;
-		mBLurrController = (IBlurrController) activity;
+		mBlurrController = (IBlurrController) activity;
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 	 * calling notifyDataSetChanged is enough to show them. mAdapter must already exist when this
 	 * runs.
 	 */
-	private void prepareMovieData() {
+	private void prepareStickerData() {
 		modelList.add(new StickerModel(R.drawable.apple_border,
 				R.drawable.apple_white, R.drawable.b_apple));
 
@@ -154,8 +154,8 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 		mAdapter = new StickerAdpapter(modelList, this, getActivity());
 		mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 		mRecyclerView.setAdapter(mAdapter);
-		// This must come after setAdapter, because prepareMovieData notifies mAdapter.
-		prepareMovieData();
+		// This must come after setAdapter, because prepareStickerData notifies mAdapter.
+		prepareStickerData();
 		view.findViewById(R.id.gallery_import).setOnClickListener(this);
 
 		mCheckBox = view.findViewById(R.id.checkbox_icon);
@@ -175,21 +175,21 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 		view.findViewById(R.id.simple_image).setOnClickListener(this);
 		view.findViewById(R.id.comple_image).setOnClickListener(this);
 
-		mBlurrCapaicty = view.findViewById(R.id.blurr_opacity);
-		mBlurrCapaicty.setOnSeekBarChangeListener(new OpacitySeekListener());
+		mOpacitySeekBar = view.findViewById(R.id.blurr_opacity);
+		mOpacitySeekBar.setOnSeekBarChangeListener(new OpacitySeekListener());
 	}
 
 	private void onStartAdjustBlurrOpacity() {
-		mBLurrController.onStartAdjustBlurrOpacity();
+		mBlurrController.onStartAdjustBlurrOpacity();
 	}
 
 	private void adjustBrushOpacity(int value) {
-		mBLurrController.adjustBrushOpacity(value);
+		mBlurrController.adjustBrushOpacity(value);
 	}
 
 	private void showDialogue(int type, int title, int message,
 			int positiveMessage, int negativeMesage) {
-		mBLurrController.showDialogue(3,
+		mBlurrController.showDialogue(3,
 				R.string.warning_title, R.string.warning_message,
 				R.string.continue_key, R.string.cancel_key);
 	}
@@ -235,8 +235,8 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 	}
 
 	@Override
-	public void onStickerSelect(int normal, int highliter, int isComplexSticker) {
-		mController.onStickerSelect(normal, highliter, isComplexSticker);
+	public void onStickerSelect(int stickerId, int maskId, int type) {
+		mController.onStickerSelect(stickerId, maskId, type);
 	}
 
 	@Override
@@ -246,11 +246,11 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 			// The adapter's state is reset before the host opens the gallery, so a new image
 			// starts without a sticker carried over.
 			mAdapter.reset();
-			mBLurrController.importImageFromGalary();
+			mBlurrController.importImageFromGalary();
 			break;
 
 		case R.id.save:
-			mBLurrController.saveImage();
+			mBlurrController.saveImage();
 			break;
 
 		// Switching tabs swaps which list the adapter shows and flips the two selected states so
@@ -258,13 +258,13 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 		case R.id.simple_image:
 			mSimple.setSelected(true);
 			mComplex.setSelected(false);
-			mAdapter.setdata(modelList);
+			mAdapter.setData(modelList);
 			mAdapter.notifyDataSetChanged();
 			break;
 		case R.id.comple_image:
 			mComplex.setSelected(true);
 			mSimple.setSelected(false);
-			mAdapter.setdata(complexModelList);
+			mAdapter.setData(complexModelList);
 			mAdapter.notifyDataSetChanged();
 			break;
 		}
@@ -273,7 +273,7 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 	class BorderToggleListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			mBLurrController.toggleBorder(isChecked);
+			mBlurrController.toggleBorder(isChecked);
 		}
 
 	}
@@ -307,7 +307,7 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 	@Override
 	public void onPositiveClicked() {
 		// On confirm, the current position becomes the new revert point for later cancels.
-		mInitialOpacityProgress = mBlurrCapaicty.getProgress();
+		mInitialOpacityProgress = mOpacitySeekBar.getProgress();
 		setBlurrOpacity(mInitialOpacityProgress);
 	}
 
@@ -315,13 +315,13 @@ public class DZStickerControllerFragment extends Fragment implements IBlurrContr
 	public void onNegativeClicked() {
 		// On cancel, this restores the last confirmed value. setProgress fires onProgressChanged
 		// only if the value actually changes, so setBlurrOpacity is called explicitly as well.
-		mBlurrCapaicty.setProgress(mInitialOpacityProgress);
+		mOpacitySeekBar.setProgress(mInitialOpacityProgress);
 		setBlurrOpacity(mInitialOpacityProgress);
-		mBlurrCapaicty.invalidate();
+		mOpacitySeekBar.invalidate();
 	}
 
 	public void setBlurrOpacity(int opacity) {
-		mBLurrController.setBlurrOpacity(opacity);
+		mBlurrController.setBlurrOpacity(opacity);
 	}
 
 	public void resetAdapter() {

@@ -32,7 +32,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class SaveImageFragment extends Fragment implements View.OnClickListener {
 
-	ImageView backIcon, mContentImage, mShareIcon, mfacebookIcon, mInstaIcon,
+	ImageView backIcon, mContentImage, mShareIcon, mFacebookIcon, mInstaIcon,
 			mTwitterIcon, mHomeIcon;
 	Bitmap bmp;
 	PackageManager packageManager;
@@ -86,11 +86,11 @@ public class SaveImageFragment extends Fragment implements View.OnClickListener 
 		mContentImage = view.findViewById(R.id.saved_image);
 		// The preview shows whatever bitmap the host returns from getDrawingCache.
 		mContentImage.setImageBitmap(mController.getDrawingCache());
-		mfacebookIcon = view.findViewById(R.id.facebook);
+		mFacebookIcon = view.findViewById(R.id.facebook);
 		mTwitterIcon = view.findViewById(R.id.twitter);
 		mInstaIcon = view.findViewById(R.id.insta);
 		mShareIcon = view.findViewById(R.id.share);
-		mfacebookIcon.setOnClickListener(this);
+		mFacebookIcon.setOnClickListener(this);
 		mShareIcon.setOnClickListener(this);
 		mInstaIcon.setOnClickListener(this);
 		mTwitterIcon.setOnClickListener(this);
@@ -106,12 +106,12 @@ public class SaveImageFragment extends Fragment implements View.OnClickListener 
 			// The targeted share is sent only when that app's package is installed. Otherwise a
 			// toast is shown and nothing is launched.
 			if (isPackageInstalled("com.facebook.katana", packageManager)) {
-				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.setType("image/*");
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra(Intent.EXTRA_STREAM, getImageUri(getActivity(), bmp));
-				intent.setPackage("com.facebook.katana");
-				startActivity(Intent.createChooser(intent, "Share via"));
+				Intent facebookIntent = new Intent(Intent.ACTION_SEND);
+				facebookIntent.setType("image/*");
+				facebookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				facebookIntent.putExtra(Intent.EXTRA_STREAM, getImageUri(getActivity(), bmp));
+				facebookIntent.setPackage("com.facebook.katana");
+				startActivity(Intent.createChooser(facebookIntent, "Share via"));
 				showInterstitial();
 			} else {
 				Toast.makeText(getActivity(), "This Application is not Available",
@@ -120,12 +120,12 @@ public class SaveImageFragment extends Fragment implements View.OnClickListener 
 			break;
 		case R.id.insta:
 			if (isPackageInstalled("com.instagram.android", packageManager)) {
-				Intent intent1 = new Intent(Intent.ACTION_SEND);
-				intent1.setType("image/*");
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent1.putExtra(Intent.EXTRA_STREAM, getImageUri(getActivity(), bmp));
-				intent1.setPackage("com.instagram.android");
-				startActivity(Intent.createChooser(intent1, "Share via"));
+				Intent instagramIntent = new Intent(Intent.ACTION_SEND);
+				instagramIntent.setType("image/*");
+				instagramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				instagramIntent.putExtra(Intent.EXTRA_STREAM, getImageUri(getActivity(), bmp));
+				instagramIntent.setPackage("com.instagram.android");
+				startActivity(Intent.createChooser(instagramIntent, "Share via"));
 				showInterstitial();
 			} else {
 				Toast.makeText(getActivity(), "This Application is not Available",
@@ -134,12 +134,12 @@ public class SaveImageFragment extends Fragment implements View.OnClickListener 
 			break;
 		case R.id.twitter:
 			if (isPackageInstalled("com.twitter.android", packageManager)) {
-				Intent intent2 = new Intent(Intent.ACTION_SEND);
-				intent2.setType("image/*");
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.putExtra(Intent.EXTRA_STREAM, getImageUri(getActivity(), bmp));
-				intent2.setPackage("com.twitter.android");
-				startActivity(Intent.createChooser(intent2, "Share via"));
+				Intent twitterIntent = new Intent(Intent.ACTION_SEND);
+				twitterIntent.setType("image/*");
+				twitterIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				twitterIntent.putExtra(Intent.EXTRA_STREAM, getImageUri(getActivity(), bmp));
+				twitterIntent.setPackage("com.twitter.android");
+				startActivity(Intent.createChooser(twitterIntent, "Share via"));
 				showInterstitial();
 			} else {
 				Toast.makeText(getActivity(), "This Application is not Available",
@@ -148,11 +148,11 @@ public class SaveImageFragment extends Fragment implements View.OnClickListener 
 			mController.onShareImage("com.twitter.android");
 			break;
 		case R.id.share:
-			Intent intent3 = new Intent(Intent.ACTION_SEND);
-			intent3.setType("image/*");
-			intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent3.putExtra(Intent.EXTRA_STREAM, getImageUri(getActivity(), bmp));
-			startActivity(intent3);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("image/*");
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, getImageUri(getActivity(), bmp));
+			startActivity(shareIntent);
 			break;
 		case R.id.back_icon:
 			mController.onSaveBackPressed();

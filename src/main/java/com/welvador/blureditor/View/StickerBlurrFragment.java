@@ -169,12 +169,12 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
     }
 
     @Override
-    public void setOffset(int noOfCancelPoints) {
+    public void setOffset(int offset) {
 
     }
 
     @Override
-    public void setBrushSize(int mBrushSize) {
+    public void setBrushSize(int brushSize) {
 
     }
 
@@ -341,7 +341,7 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
     }
 
     @Override
-    public void showDialogue(int title, int description, int positive, int negative, int icon) {
+    public void showDialogue(int dialogueId, int title, int message, int positiveText, int negativeText) {
 
     }
 
@@ -384,8 +384,8 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
     }
 
     @Override
-    public void toggleBorder(boolean b) {
-        mStickerViw.toggleBorder(b);
+    public void toggleBorder(boolean borderVisible) {
+        mStickerViw.toggleBorder(borderVisible);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -438,8 +438,8 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
     }
 
     @Override
-    public void onStickerSelect(int drawable,int ReboundX,int ReboundY) {
-        mStickerViw.onStickerSelect(drawable,ReboundX,ReboundY);
+    public void onStickerSelect(int stickerId,int maskId,int type) {
+        mStickerViw.onStickerSelect(stickerId,maskId,type);
     }
 
     public Bitmap getDrawingCache(){
