@@ -416,7 +416,7 @@ public class DrawingView extends View implements IBlurrController {
             }
         } catch (RuntimeException ex) {
             // Any runtime failure skips the rest of this frame.
-            Log.e(TAG, "onDraw: " + "crash");
+            Log.e(TAG, "onDraw: crash");
         }
     }
 

@@ -226,7 +226,7 @@ public class SecondMainActiivty extends AppCompatActivity implements
     }
 
     @Override
-    public void onTouch(MotionEvent event, int mode) {
+    public void onTouch(MotionEvent event, int offset) {
 
     }
 

@@ -268,12 +268,12 @@ public class StickerActivity extends AppCompatActivity
     }
 
     @Override
-    public void setOffset(int size) {
+    public void setOffset(int offset) {
 
     }
 
     @Override
-    public void setBrushSize(int mAdjuestSize) {
+    public void setBrushSize(int brushSize) {
 
     }
 
@@ -283,13 +283,13 @@ public class StickerActivity extends AppCompatActivity
     }
 
     @Override
-    public void adjustBrushRadius(int mAdjuestSize) {
+    public void adjustBrushRadius(int offsetRadius) {
 
     }
 
     @Override
-    public void adjustBrushOpacity(int mAdjuestSize) {
-        mCanvasFragment.adjustBrushOpacity(mAdjuestSize);
+    public void adjustBrushOpacity(int brushOpacity) {
+        mCanvasFragment.adjustBrushOpacity(brushOpacity);
     }
 
     @Override

@@ -13,12 +13,12 @@ public class StickerModel {
      * Arguments come sticker id first, then mask id; selection and type always start at false and
      * 0.
      */
-    public StickerModel(int mStickerId,int mMaskid, int mButton){
-        mMaskId = mMaskid;
-        this.mStickerId = mStickerId;
+    public StickerModel(int stickerId,int maskId, int button){
+        mMaskId = maskId;
+        this.mStickerId = stickerId;
         mSelected = false;
         mType = 0;
-        this.mButton = mButton;
+        this.mButton = button;
     }
 
 }
