@@ -60,7 +60,7 @@ public interface IBlurrController {
 
         public void onSaveBackPressed();
 
-        public void onShareImage(String shareText);
+        public void onShareImage(String packageName);
 
         public void onShareImage();
 

@@ -293,21 +293,21 @@ public class StickerActivity extends AppCompatActivity
     }
 
     @Override
-    public void toggleBorder(boolean pCheck) {
-        mCanvasFragment.toggleBorder(pCheck);
+    public void toggleBorder(boolean borderVisible) {
+        mCanvasFragment.toggleBorder(borderVisible);
     }
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public void setBlurrOpacity(int pValue) {
-        mCanvasFragment.setBlurrOpacity(pValue);
+    public void setBlurrOpacity(int opacity) {
+        mCanvasFragment.setBlurrOpacity(opacity);
     }
 
     @Override
-    public void showDialogue(int pType, int title, int msg, int poitive, int negative) {
-        // Records pType so the shared dialog callbacks know where to route the answer.
-        this.type = pType;
-        DialogUtility.showAlertBox(StickerActivity.this, title, msg, poitive, negative);
+    public void showDialogue(int dialogueId, int title, int message, int positiveText, int negativeText) {
+        // Records dialogueId so the shared dialog callbacks know where to route the answer.
+        this.type = dialogueId;
+        DialogUtility.showAlertBox(StickerActivity.this, title, message, positiveText, negativeText);
     }
 
     @Override

@@ -57,11 +57,7 @@ public class StickerAdpapter extends RecyclerView.Adapter<StickerAdpapter.MyView
                                               @Override
                                               public void onAdClosed()
                                               {
-                                                  AdRequest adRequest = new AdRequest.Builder()
-
-                                                          .build();
-
-                                                  mInterstitialAd.loadAd(adRequest);
+                                                  mInterstitialAd.loadAd(new AdRequest.Builder().build());
                                               }
                                           }
             );

@@ -554,8 +554,7 @@ public class StickerView extends View implements IBlurrController.IStckerControl
     }
 
     public boolean onTouchPan(View v, MotionEvent event) {
-        int action = event.getAction();
-        switch (action) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if(!scaleDetector.isInProgress()) {
                     touchDownX = event.getX();

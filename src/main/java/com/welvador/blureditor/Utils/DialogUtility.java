@@ -52,21 +52,21 @@ public class DialogUtility {
      * The context must implement IOnAlertBoxClickCallback, or the cast throws ClassCastException
      * before any dialog is built. The dialog is not cancellable, so only the two buttons close it.
      */
-    public static void showAlertBox(Context context, int title, int message, int button1, int button2) {
-        final IOnAlertBoxClickCallback mcallback = (IOnAlertBoxClickCallback) context;
+    public static void showAlertBox(Context context, int title, int message, int positiveText, int negativeText) {
+        final IOnAlertBoxClickCallback callback = (IOnAlertBoxClickCallback) context;
         new AlertDialog.Builder(context).setCancelable(false)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(button1, new DialogInterface.OnClickListener() {
+                .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mcallback.onPositiveClicked();
+                        callback.onPositiveClicked();
                     }
                 })
-                .setNegativeButton(button2, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mcallback.onNegativeClicked();
+                        callback.onNegativeClicked();
                         dialog.dismiss();
                     }
                 })
@@ -192,10 +192,10 @@ public class DialogUtility {
     }
 
     /**
-     * button1Color is applied as a color value, not a resource id. 0 (transparent) keeps the themed
-     * color.
+     * positiveButtonColor is applied as a color value, not a resource id. 0 (transparent) keeps the
+     * themed color.
      */
-    public static void showCancelDialog(Context context, String title, String message, int button1Color, final IOnAlertBoxClickCallback callback) {
+    public static void showCancelDialog(Context context, String title, String message, int positiveButtonColor, final IOnAlertBoxClickCallback callback) {
         AlertDialog.Builder builder;
 
         builder = new AlertDialog.Builder(context, R.style.SaveChangesDialog);
@@ -228,8 +228,8 @@ public class DialogUtility {
 
         // Read after show(), since the button is not created before then.
         Button btn = aDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        if(button1Color !=0)
-            btn.setTextColor(button1Color);
+        if(positiveButtonColor !=0)
+            btn.setTextColor(positiveButtonColor);
     }
 
     /**
@@ -264,7 +264,7 @@ public class DialogUtility {
      * dialog with no callback.
      */
     public static void showAlertBox(Context context, String message) {
-        final IOnAlertBoxClickCallback mcallback = (IOnAlertBoxClickCallback) context;
+        final IOnAlertBoxClickCallback callback = (IOnAlertBoxClickCallback) context;
             new AlertDialog.Builder(context)
                     .setTitle("Video Error")
                     .setMessage(message)
@@ -272,7 +272,7 @@ public class DialogUtility {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            mcallback.onPositiveClicked();
+                            callback.onPositiveClicked();
                         }
                     })
                     .setIcon(0)
@@ -280,7 +280,7 @@ public class DialogUtility {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            mcallback.onPositiveClicked();
+                            callback.onPositiveClicked();
                         }
                     }).show();
 

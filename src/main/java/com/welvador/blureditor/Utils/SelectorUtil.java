@@ -40,15 +40,15 @@ public class SelectorUtil {
     }
 
     /**
-     * Only selection matters here. Selected shows the drawable passed as pressed, unselected shows
-     * id, and pressing changes nothing.
+     * Only selection matters here. Selected shows selected, unselected shows id, and pressing
+     * changes nothing.
      */
-    public static StateListDrawable setImageButtonStateActiveState(Context context, int id, int pressed)
+    public static StateListDrawable setImageButtonStateActiveState(Context context, int id, int selected)
     {
         StateListDrawable drawable = new StateListDrawable();
         Resources resources = context.getResources();
         drawable.addState(new int[] { android.R.attr.state_selected},
-                Utils.getDrawable(context, pressed, resources));
+                Utils.getDrawable(context, selected, resources));
         drawable.addState(new int[] { -android.R.attr.state_selected },Utils.getDrawable(context, id, resources));
         return drawable;
     }

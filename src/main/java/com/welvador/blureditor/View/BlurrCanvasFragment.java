@@ -91,30 +91,30 @@ public class BlurrCanvasFragment extends Fragment implements IBlurrController, D
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void adjustCanvasBoundary() {
-        float mImageHeight;
-        float mImageWidth;
+        float imageHeight;
+        float imageWidth;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mDrawingView.getLayoutParams();
         if (mCurrentBitmap.getHeight() > mCurrentBitmap.getWidth()) {
-            mImageHeight = heightPx - Utils.getStatusBarHeight(getContext()) - getResources().getDimension(R.dimen.icon_size) - getResources().getDimension(R.dimen.dimen_height_layout_sticker);
-            mImageWidth = ((float) mCurrentBitmap.getWidth() / (float) mCurrentBitmap.getHeight()) *
-                    mImageHeight;
+            imageHeight = heightPx - Utils.getStatusBarHeight(getContext()) - getResources().getDimension(R.dimen.icon_size) - getResources().getDimension(R.dimen.dimen_height_layout_sticker);
+            imageWidth = ((float) mCurrentBitmap.getWidth() / (float) mCurrentBitmap.getHeight()) *
+                    imageHeight;
         } else {
-            mImageWidth = widthPx;
-            mImageHeight = ((float) mCurrentBitmap.getHeight() / (float) mCurrentBitmap.getWidth()) *
-                    mImageWidth;
+            imageWidth = widthPx;
+            imageHeight = ((float) mCurrentBitmap.getHeight() / (float) mCurrentBitmap.getWidth()) *
+                    imageWidth;
         }
-        params.height = (int) mImageHeight;
-        params.width = (int) mImageWidth;
-        this.mImageHeight = mImageHeight;
-        this.mImageWidth = mImageWidth;
+        params.height = (int) imageHeight;
+        params.width = (int) imageWidth;
+        this.mImageHeight = imageHeight;
+        this.mImageWidth = imageWidth;
         params.gravity = Gravity.CENTER;
         // Resized first, so the picture and its blurred copy both have the view's size.
-        mCurrentBitmap = BlurrProcesser.getResizedBitmap(mCurrentBitmap, (int) mImageWidth, (int) mImageHeight);
+        mCurrentBitmap = BlurrProcesser.getResizedBitmap(mCurrentBitmap, (int) imageWidth, (int) imageHeight);
         mDrawingView.setLayoutParams(params);
         mDrawingView.setCanvasBitmap(mCurrentBitmap);
         mDrawingView.setAntiDrawing(mCurrentBitmap);
         mBlurrProcessor = new BlurrProcesser(mCurrentBitmap, getContext());
-        mBlurrProcessor.generateBlurredBitmap(25, (int) mImageHeight, (int) mImageWidth);
+        mBlurrProcessor.generateBlurredBitmap(25, (int) imageHeight, (int) imageWidth);
         mDrawingView.firstsetupdrawing(mBlurrProcessor.getmBlurredBitmap());
         mDrawingView.invalidate();
     }

@@ -100,42 +100,41 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void adjustCanvasBoundary() {
-        // These locals shadow the fields; the fields are updated only at the end, once both sizes
-        // are known.
-        float mImageHeight;
-        float mImageWidth;
+        // The fields are updated only at the end, once both sizes are known.
+        float imageHeight;
+        float imageWidth;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mStickerViw.getLayoutParams();
         // A tall bitmap fills the height left after the status bar, icon row and sticker bar, and
         // its width follows the aspect ratio. For example, 1000x2000 with 1600px left gives
         // 800x1600. A wide or square bitmap fills the screen width instead: 2000x1000 on 1080px
         // gives 1080x540.
         if (mCurrentBitmap.getHeight() > mCurrentBitmap.getWidth()) {
-            mImageHeight = heightPx - Utils.getStatusBarHeight(getContext()) - getResources().getDimension(R.dimen.icon_size) - getResources().getDimension(R.dimen.dimen_height_layout_sticker);
-            mImageWidth = ((float) mCurrentBitmap.getWidth() / (float) mCurrentBitmap.getHeight()) *
-                    mImageHeight;
+            imageHeight = heightPx - Utils.getStatusBarHeight(getContext()) - getResources().getDimension(R.dimen.icon_size) - getResources().getDimension(R.dimen.dimen_height_layout_sticker);
+            imageWidth = ((float) mCurrentBitmap.getWidth() / (float) mCurrentBitmap.getHeight()) *
+                    imageHeight;
 
         } else {
-            mImageWidth = widthPx;
-            mImageHeight = ((float) mCurrentBitmap.getHeight() / (float) mCurrentBitmap.getWidth()) *
-                    mImageWidth;
+            imageWidth = widthPx;
+            imageHeight = ((float) mCurrentBitmap.getHeight() / (float) mCurrentBitmap.getWidth()) *
+                    imageWidth;
         }
-        params.height = (int) mImageHeight;
-        params.width = (int) mImageWidth;
-        this.mImageHeight = mImageHeight;
-        this.mImageWidth = mImageWidth;
+        params.height = (int) imageHeight;
+        params.width = (int) imageWidth;
+        this.mImageHeight = imageHeight;
+        this.mImageWidth = imageWidth;
         params.gravity = Gravity.CENTER;
         // The bitmap is resized before the processor is built, so the original and the blurred
         // bitmap share the canvas size.
-        mCurrentBitmap = BlurrProcesser.getResizedBitmap(mCurrentBitmap, (int) mImageWidth, (int) mImageHeight);
+        mCurrentBitmap = BlurrProcesser.getResizedBitmap(mCurrentBitmap, (int) imageWidth, (int) imageHeight);
         mStickerViw.setLayoutParams(params);
         mStickerViw.invalidate();
         // The bitmap size is passed as height then width, but the view size as width then height.
         mStickerViw.setCanvasBitmap(mCurrentBitmap, mCurrentBitmap.getHeight(), mCurrentBitmap.getWidth(),
-                (int)mImageWidth,(int)mImageHeight);
+                (int)imageWidth,(int)imageHeight);
         mStickerViw.setAntiDrawing(mCurrentBitmap);
         // Every call builds a new processor, so changeBitmap discards the earlier blur state.
         mBlurrProcessor=new BlurrProcesser(mCurrentBitmap,getContext());
-        mBlurrProcessor.generateBlurredBitmap(25,(int)mImageHeight,(int)mImageWidth);
+        mBlurrProcessor.generateBlurredBitmap(25,(int)imageHeight,(int)imageWidth);
         mStickerViw.firstsetupdrawing(mBlurrProcessor.getmBlurredBitmap());
         mStickerViw.setBlurrProcessor(mBlurrProcessor);
 
@@ -266,8 +265,8 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
                 }
             }
 
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return null;
         }
 
@@ -323,8 +322,8 @@ public class StickerBlurrFragment extends Fragment implements IBlurrController, 
                 }
             }
 
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return null;
         } catch (Exception e) {
             Toast.makeText(getContext(), "Sorry Couldnt Save your File", Toast.LENGTH_SHORT).show();
